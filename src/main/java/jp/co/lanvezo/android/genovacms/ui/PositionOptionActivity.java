@@ -61,7 +61,7 @@ public class PositionOptionActivity extends NetBaseActivity {
         POSITION = getIntent().getIntExtra("POSITION", 0);
         // May be null; only the exact value "NEW" makes the choice be stored as the photo display
         // mode.
-        MOD = getIntent().getStringExtra("MOD");
+        MOD = getIntent().getStringExtra("MODE");
         
 		navigationbar = (ImageView) findViewById(R.id.navigationbar);
 		returnbtn = (ImageView) findViewById(R.id.returnbtn);
