@@ -33,6 +33,12 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A device as a run starts it: Wi-Fi connected, this app's task on top. */
+    public static void device() {
+        connectWifi();
+        topTask(app().getPackageName());
+    }
+
     /** A connected Wi-Fi network, as a device has. */
     public static void connectWifi() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -1,0 +1,63 @@
+package jp.co.lanvezo.android.genovacms;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import jp.co.lanvezo.android.genovacms.ui.AppLoginActivity;
+import jp.co.lanvezo.android.genovacms.ui.PostActivity;
+
+/** What a user does on the screens, for tests that need it on the way to their own job. */
+public final class User {
+
+    private User() {
+    }
+
+    public static AppLoginActivity typeLogin(String user, String password) {
+        AppLoginActivity login = Robolectric.buildActivity(AppLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginid)).setText(user);
+        ((EditText) login.findViewById(R.id.loginpw)).setText(password);
+        login.findViewById(R.id.loginbtn).performClick();
+        return login;
+    }
+
+    /** Logs in on the login screen and waits for the home screen to be started. */
+    public static void logIn(String user, String password) {
+        typeLogin(user, password);
+        Host.waitFor(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Host.nextStarted(PostActivity.class);
+    }
+
+    public static void tapRow(ListView list, int position) {
+        Host.waitFor(() -> list.getChildCount() > position);
+        View row = list.getChildAt(position);
+        assertTrue(list.performItemClick(row, position, list.getItemIdAtPosition(position)));
+    }
+
+    public static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    public static String dialogMessage() {
+        return org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString();
+    }
+
+    /** Presses a button of the dialog on screen (BUTTON_POSITIVE, ...). */
+    public static void press(int which) {
+        dialog().getButton(which).performClick();
+    }
+
+    /** Picks an item of the list dialog on screen. */
+    public static void pick(int item) {
+        org.robolectric.Shadows.shadowOf(dialog()).clickOnItem(item);
+    }
+
+    public static final int YES = DialogInterface.BUTTON_POSITIVE;
+}
