@@ -1,9 +1,12 @@
 package jp.co.lanvezo.android.genovacms;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,10 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.lanvezo.android.genovacms.ui.AppLoginActivity;
+import jp.co.lanvezo.android.genovacms.ui.CategoryOptionActivity;
 import jp.co.lanvezo.android.genovacms.ui.PostActivity;
+import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 
 /** What a user does on the screens, for tests that need it on the way to their own job. */
 public final class User {
+
+    public static final int YES = DialogInterface.BUTTON_POSITIVE;
 
     private User() {
     }
@@ -31,8 +38,21 @@ public final class User {
     /** Logs in on the login screen and waits for the home screen to be started. */
     public static void logIn(String user, String password) {
         typeLogin(user, password);
-        Host.waitFor(() -> org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity() != null);
+        Host.waitFor(() -> shadowOf(Host.app()).peekNextStartedActivity() != null);
         Host.nextStarted(PostActivity.class);
+    }
+
+    /** Picks Travel Diary with Kyoto (main) and Osaka on the category screen; the new-post intent. */
+    public static Intent chooseTravelDiary() {
+        Intent intent = new Intent(Host.app(), CategoryOptionActivity.class).putExtra("ACTIVITY_NAME", "POST_NOTE")
+                .putExtra("MODE", "NEW").putExtra("BLOG_ID", 1).putExtra("diary_blog_id", 21)
+                .putExtra("BLOG_NAME", "Travel Diary");
+        Activity screen = Robolectric.buildActivity(CategoryOptionActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.xListView);
+        tapRow(list, 0);
+        tapRow(list, 1);
+        screen.findViewById(R.id.nextbtn).performClick();
+        return Host.nextStarted(PostMakeActivity.class);
     }
 
     public static void tapRow(ListView list, int position) {
@@ -46,7 +66,7 @@ public final class User {
     }
 
     public static String dialogMessage() {
-        return org.robolectric.Shadows.shadowOf(dialog()).getMessage().toString();
+        return shadowOf(dialog()).getMessage().toString();
     }
 
     /** Presses a button of the dialog on screen (BUTTON_POSITIVE, ...). */
@@ -56,8 +76,6 @@ public final class User {
 
     /** Picks an item of the list dialog on screen. */
     public static void pick(int item) {
-        org.robolectric.Shadows.shadowOf(dialog()).clickOnItem(item);
+        shadowOf(dialog()).clickOnItem(item);
     }
-
-    public static final int YES = DialogInterface.BUTTON_POSITIVE;
 }
