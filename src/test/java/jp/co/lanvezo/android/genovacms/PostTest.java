@@ -39,9 +39,11 @@ public class PostTest {
         User.logIn("hanako", "hana2024");
     }
 
+    private static int photos;
+
     /** A photo added to a slot, as the filter screen hands it back. */
     static String addPhoto(ActivityController<PostMakeActivity> make, String slot, int color) throws Exception {
-        File photo = Files.jpeg(new File(Util.SD_CARD, "Genom/post_image_" + slot + "_" + slot + ".jpg"), 120, 90, color);
+        File photo = Files.jpeg(new File(Util.SD_CARD, "Genom/post_image_" + ++photos + "_" + slot + ".jpg"), 120, 90, color);
         make.newIntent(new Intent("jp.co.lanvezo.android.genovacms.action.ADD_POST_PICTURE_ACTION")
                 .putExtra("imagePath", photo.getPath()).putExtra("imageId", slot));
         return photo.getPath();
