@@ -9,11 +9,19 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.database.Cursor;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
+
+import java.io.File;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -33,10 +41,54 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A device as a run starts it: Wi-Fi connected, this app's task on top. */
+    /** A device as a run starts it: Wi-Fi connected, this app's task on top, a media store. */
     public static void device() {
         connectWifi();
         topTask(app().getPackageName());
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The device's media store as far as the framework calls it: a camera intent from an app that
+     * targets SDK 23 has its file:// output scanned (MediaStore.scanFile), which answers the file's Uri.
+     */
+    public static class MediaStoreProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A connected Wi-Fi network, as a device has. */
