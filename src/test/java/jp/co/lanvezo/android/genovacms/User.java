@@ -72,6 +72,7 @@ public final class User {
     /** Presses a button of the dialog on screen (BUTTON_POSITIVE, ...). */
     public static void press(int which) {
         dialog().getButton(which).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Picks an item of the list dialog on screen. */
