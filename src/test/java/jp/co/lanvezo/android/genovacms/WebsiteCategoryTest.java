@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import jp.co.lanvezo.android.genovacms.data.object.CategoryObject;
 import jp.co.lanvezo.android.genovacms.ui.CategoryOptionActivity;
@@ -77,6 +79,23 @@ public class WebsiteCategoryTest {
         assertEquals("Garden Notes", next.getStringExtra("BLOG_NAME"));
         assertEquals(2, next.getIntExtra("BLOG_ID", 0));
         assertEquals(22, next.getIntExtra("diary_blog_id", 0));
+    }
+
+    @Test
+    public void postScreenChangesItsWebsiteAndCategories() {
+        ActivityController<PostMakeActivity> make = Robolectric.buildActivity(PostMakeActivity.class, User.chooseTravelDiary()).setup();
+        make.get().findViewById(R.id.resetlayout).performClick();
+        WebSiteOptionActivity sites = Robolectric.buildActivity(WebSiteOptionActivity.class, Host.nextStarted(WebSiteOptionActivity.class)).setup().get();
+        User.tapRow(sites.findViewById(R.id.xListView), 1);
+        CategoryOptionActivity categories = Robolectric.buildActivity(CategoryOptionActivity.class, Host.nextStarted(CategoryOptionActivity.class)).setup().get();
+        User.tapRow(categories.findViewById(R.id.xListView), 0);
+        categories.findViewById(R.id.nextbtn).performClick();
+
+        make.newIntent(Host.nextStarted(PostMakeActivity.class));
+        assertEquals("Garden Notes", ((TextView) make.get().findViewById(R.id.website_name)).getText().toString());
+        LinearLayout shown = make.get().findViewById(R.id.categorylayout);
+        assertEquals(1, shown.getChildCount());
+        assertEquals("Roses", ((TextView) shown.getChildAt(0)).getText().toString());
     }
 
     @Test
