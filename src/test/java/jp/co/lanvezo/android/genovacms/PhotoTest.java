@@ -10,11 +10,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -131,6 +134,62 @@ public class PhotoTest {
         make.newIntent(added);
         assertTrue(Files.near(chosen, centerOf(make.get().findViewById(R.id.addphoto01))));
         assertEquals(View.VISIBLE, make.get().findViewById(R.id.photolayout02).getVisibility());
+    }
+
+    private static void touch(View view, int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void cropFollowsDragAndPinchAndSavesTheFramedSquare() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        new Canvas(halves).drawColor(Color.RED);
+        Paint blue = new Paint();
+        blue.setColor(Color.BLUE);
+        new Canvas(halves).drawRect(200, 0, 400, 200, blue);
+        File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/halves.png");
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            halves.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent crop = new Intent(Host.app(), PhotoMoveAndScaleActivity.class).putExtra("PATH", photo.getPath()).putExtra("ACTION", "POST");
+        ActivityController<PhotoMoveAndScaleActivity> cropper = Robolectric.buildActivity(PhotoMoveAndScaleActivity.class, crop).setup();
+        Host.waitFor(() -> cropper.get().findViewById(R.id.masklayout).getVisibility() == View.INVISIBLE);
+        cropper.windowFocusChanged(true);
+        View view = cropper.get().findViewById(R.id.photo);
+        View frame = cropper.get().findViewById(R.id.bgframelayout);
+        float x = frame.getLeft() + frame.getWidth() / 2f;
+        float y = frame.getTop() + frame.getHeight() / 2f;
+        // the photo covers the frame: red left half, blue right half; drag left by a quarter frame
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - frame.getWidth() / 4f, y);
+        touch(view, MotionEvent.ACTION_UP, x - frame.getWidth() / 4f, y);
+        // then pinch out 1.5 times around the frame's centre, and a stray move after one finger lifts
+        touch(view, MotionEvent.ACTION_DOWN, x - 10, y);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 10, y, x + 10, y);
+        touch(view, MotionEvent.ACTION_MOVE, x - 15, y, x + 15, y);
+        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 15, y, x + 15, y);
+        touch(view, MotionEvent.ACTION_MOVE, x + 50, y);
+        cropper.get().findViewById(R.id.okbutton).performClick();
+
+        // the red/blue edge is now an eighth of the frame from its left side
+        Bitmap saved = android.graphics.BitmapFactory.decodeFile(new File(Util.SD_CARD, "Genom/movescalephoto.jpg").getPath());
+        int side = frame.getWidth();
+        assertEquals(side, saved.getWidth());
+        assertEquals(side, saved.getHeight());
+        assertTrue(Files.near(Color.RED, saved.getPixel(side / 16, side / 2)));
+        assertTrue(Files.near(Color.BLUE, saved.getPixel(3 * side / 16, side / 2)));
+        assertTrue(Files.near(Color.BLUE, saved.getPixel(side - 2, side / 2)));
     }
 
     @Test

@@ -89,6 +89,8 @@ public class ImageZoomView extends ImageView {
 			setImageMatrix(matrix);
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
+			// 指を離した後は次の ACTION_DOWN まで動かしません
+			startMatrix.set(matrix);
 			startDistance = -1;
 			break;
 		}
