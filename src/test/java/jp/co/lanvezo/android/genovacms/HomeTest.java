@@ -74,6 +74,23 @@ public class HomeTest {
     }
 
     @Test
+    public void postedNoticeViewsTheEntryOrCloses() {
+        Intent posted = new Intent(Host.app(), PostActivity.class).putExtra("MODE", "POST_FINISHED")
+                .putExtra("ENTRY_URL", "https://rpc-server.example/sites/travel/entries/3").putExtra("TITLE", "Lunch");
+        PostActivity home = Robolectric.buildActivity(PostActivity.class, posted).setup().get();
+        View notice = home.findViewById(R.id.errorLayout);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        home.findViewById(R.id.view).performClick();
+        Intent view = Host.nextStarted(WebViewActivity.class);
+        assertEquals("https://rpc-server.example/sites/travel/entries/3", view.getStringExtra("ENTRY_URL"));
+        assertEquals("Lunch", view.getStringExtra("TITLE"));
+
+        home = Robolectric.buildActivity(PostActivity.class, posted).setup().get();
+        home.findViewById(R.id.close).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.errorLayout).getVisibility());
+    }
+
+    @Test
     public void settingsShowVersionAndLogOut() throws Exception {
         PostActivity home = Robolectric.buildActivity(PostActivity.class).setup().get();
         home.findViewById(R.id.settingbtn).performClick();
