@@ -125,6 +125,11 @@ public class PostTest {
         assertNull(org.robolectric.Shadows.shadowOf(Host.app()).peekNextStartedActivity());
     }
 
+    @Test(expected = javax.net.ssl.SSLException.class)
+    public void serverWhoseCertificateDoesNotNameItIsRefused() throws Exception {
+        Files.entry("https://localhost/sites/travel/entries/1");
+    }
+
     @Test
     public void titleIsRequired() {
         PostMakeActivity make = Robolectric.buildActivity(PostMakeActivity.class, User.chooseTravelDiary()).setup().get();
