@@ -2,7 +2,6 @@ package jp.co.lanvezo.android.genovacms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,6 @@ public class DraftTest {
         User.tapRow(list, 1);
         assertEquals("Delete", counter.getText().toString());
         edit.findViewById(R.id.delBtn).performClick();
-        assertNotNull(edit);
         assertFalse(edit.isFinishing());
 
         User.tapRow(list, 0);

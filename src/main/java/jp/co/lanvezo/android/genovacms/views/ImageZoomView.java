@@ -14,7 +14,7 @@ import android.widget.ImageView;
  */
 public class ImageZoomView extends ImageView {
 
-	protected final Matrix matrix = new Matrix();
+	private final Matrix matrix = new Matrix();
 	private final Matrix startMatrix = new Matrix();
 	private final PointF start = new PointF();
 	private final PointF mid = new PointF();
