@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.time.LocalTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +88,10 @@ public class DraftTest {
         assertEquals("Temple walk", text(row, R.id.notestitle));
         assertEquals("About Temple walk", text(row, R.id.notescontent));
         assertEquals(home.getString(R.string.txt_today), text(row, R.id.ymd));
-        assertTrue(text(row, R.id.hms).matches("\\d\\d:\\d\\d"));
+        // stamped with the hour and minute it was saved (within the minute this run took)
+        int now = LocalTime.now().toSecondOfDay() / 60;
+        int saved = LocalTime.parse(text(row, R.id.hms)).toSecondOfDay() / 60;
+        assertTrue(text(row, R.id.hms), Math.floorMod(now - saved + 1, 24 * 60) <= 2);
         assertTrue(((ImageView) row.findViewById(R.id.noteimg)).getDrawable() instanceof BitmapDrawable);
 
         User.tapRow(list, 0);

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -41,8 +42,9 @@ public final class Host {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A device as a run starts it: Wi-Fi connected, this app's task on top, a media store. */
+    /** A device as a run starts it: its clock set, Wi-Fi connected, this app's task on top, a media store. */
     public static void device() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         connectWifi();
         topTask(app().getPackageName());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
