@@ -82,15 +82,12 @@ public class HomeTest {
         View notice = home.findViewById(R.id.errorLayout);
         assertEquals(View.VISIBLE, notice.getVisibility());
         // the whole notice shows, over the Drafts bar it reaches into: its bottom row is its own colour
-        View page = (View) notice.getParent().getParent();
+        View box = (View) notice.getParent();
+        View page = (View) box.getParent();
         Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
         page.draw(new Canvas(drawn));
-        int[] at = new int[2];
-        notice.getLocationInWindow(at);
-        int[] pageAt = new int[2];
-        page.getLocationInWindow(pageAt);
         assertEquals(home.getColor(R.color.notice_bg),
-                drawn.getPixel(at[0] - pageAt[0] + 2, at[1] - pageAt[1] + notice.getHeight() - 2));
+                drawn.getPixel(box.getLeft() + notice.getLeft() + 2, box.getTop() + notice.getBottom() - 2));
         home.findViewById(R.id.view).performClick();
         Intent view = Host.nextStarted(WebViewActivity.class);
         assertEquals("https://rpc-server.example/sites/travel/entries/3", view.getStringExtra("ENTRY_URL"));
