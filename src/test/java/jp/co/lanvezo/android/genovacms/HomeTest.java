@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -83,9 +82,7 @@ public class HomeTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         // the whole notice shows, over the Drafts bar it reaches into: its bottom row is its own colour
         View box = (View) notice.getParent();
-        View page = (View) box.getParent();
-        Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
-        page.draw(new Canvas(drawn));
+        Bitmap drawn = Screen.draw((View) box.getParent());
         assertEquals(home.getColor(R.color.notice_bg),
                 drawn.getPixel(box.getLeft() + notice.getLeft() + 2, box.getTop() + notice.getBottom() - 2));
         home.findViewById(R.id.view).performClick();
@@ -99,7 +96,7 @@ public class HomeTest {
     }
 
     @Test
-    public void settingsShowVersionAndLogOut() throws Exception {
+    public void settingsShowVersionAndLogOut() {
         PostActivity home = Robolectric.buildActivity(PostActivity.class).setup().get();
         home.findViewById(R.id.settingbtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -107,7 +104,6 @@ public class HomeTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(panel.getWidth(), home.findViewById(R.id.content).getTranslationX(), 0.5f);
         assertEquals("1.0", ((TextView) home.findViewById(R.id.versionValue)).getText().toString());
-        Screen.save(home, "settings");
 
         home.findViewById(R.id.masklayout).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

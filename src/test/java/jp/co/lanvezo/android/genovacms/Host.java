@@ -137,9 +137,7 @@ public final class Host {
 
     /** Waits for the app to start the given screen, then opens it as the device would. */
     public static <T extends Activity> ActivityController<T> open(Class<T> screen) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(screen.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(screen, started[0]).setup();
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(screen, nextStarted(screen)).setup();
     }
 }
