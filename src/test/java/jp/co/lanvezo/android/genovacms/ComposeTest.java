@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +43,7 @@ public class ComposeTest {
     @Before
     public void setUp() {
         Host.device();
-        Util.saveSpData(101, "hanako", "", "hana2024");
+        Util.saveSpData(101, "hanako", "");
         SharePre.setAuthorID(Host.app(), 101);
         SharePre.saveWebSite(Host.app(), "Travel Diary", "", 1, 0, 21);
         Intent intent = new Intent(Host.app(), PostMakeActivity.class).putExtra("ACTIVITY_NAME", "POST_NOTE").putExtra("MODE", "NEW");
@@ -92,6 +94,12 @@ public class ComposeTest {
         assertEquals(View.VISIBLE, home.get().findViewById(R.id.dialogLayout).getVisibility());
         home.get().findViewById(R.id.underButton2).performClick();
         assertEquals(View.INVISIBLE, home.get().findViewById(R.id.dialogLayout).getVisibility());
+
+        // since Android 5.0 a device lists only the app's own task, with this screen still on top
+        Host.topTask(new ComponentName(Host.app(), PostActivity.class));
+        home.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(1, ((ViewGroup) notice).getChildCount());
     }
 
     private void chooseForSlot1(int item) {

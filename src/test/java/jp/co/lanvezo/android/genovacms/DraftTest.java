@@ -182,6 +182,17 @@ public class DraftTest {
         android.database.Cursor reused = db.selectFromTableNotesById(DataBaseAdapter.TABLE_UPLODEDED_NOTES, 1, 101);
         assertEquals("Fifty-first", reused.getString(reused.getColumnIndex("title")));
         reused.close();
+
+        // a draft posted edited also takes the oldest slot, whose row goes first
+        db.insertTableNotes(DataBaseAdapter.TABLE_SAVED_NOTES, 1, 101, "Travel Diary", "1", "21", "Draft", "",
+                "", "", "0", "", "", "01/01", "00:00", "", "", "", "", "", "", "", "", "", 0, 0, "", 1000L);
+        make = Robolectric.buildActivity(PostMakeActivity.class, new Intent(Host.app(), PostMakeActivity.class)
+                .putExtra("MODE", "EDIT").putExtra("NOTE_ID", 1)).setup().get();
+        make.findViewById(R.id.postbtn).performClick();
+        User.press(User.YES);
+        Host.open(PostActivity.class);
+        assertEquals(50, db.getTableNotesCount(DataBaseAdapter.TABLE_UPLODEDED_NOTES, 101));
+        assertEquals(0, db.getTableNotesCount(DataBaseAdapter.TABLE_SAVED_NOTES, 101));
         db.close();
     }
 }

@@ -33,7 +33,7 @@ public class HomeTest {
     @Before
     public void setUp() {
         Host.device();
-        Util.saveSpData(101, "hanako", "", "hana2024");
+        Util.saveSpData(101, "hanako", "");
         SharePre.setAuthorID(Host.app(), 101);
     }
 

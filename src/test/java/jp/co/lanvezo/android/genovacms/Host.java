@@ -102,8 +102,12 @@ public final class Host {
 
     /** The task on top, as ActivityManager.getRunningTasks reports it. */
     public static void topTask(String packageName) {
+        topTask(new ComponentName(packageName, packageName + ".Main"));
+    }
+
+    public static void topTask(ComponentName top) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(packageName, packageName + ".Main");
+        task.topActivity = top;
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setTasks(Collections.singletonList(task));
     }

@@ -1,6 +1,7 @@
 package jp.co.lanvezo.android.genovacms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -60,6 +63,11 @@ public class LoginTest {
         assertEquals("hanako", SharePre.getAuthorName(Host.app()));
         assertEquals("https://rpc-server.example/cgi-bin/gc/plugins/GCRPC/Server.cgi", SharePre.getServerRpcUrl(Host.app()));
         assertTrue(SharePre.getPasswordCripted(Host.app()).length() > 0);
+
+        // a saved login without its password opens the login screen
+        Host.app().getSharedPreferences(Util.SP_DATA, 0).edit().putString("author_password_cripted", "")
+                .putString("author_password", "").commit();
+        assertEquals(AppLoginActivity.class.getName(), splashTarget());
     }
 
     @Test
@@ -67,6 +75,9 @@ public class LoginTest {
         User.typeLogin("hanako", "hana2024");
         Host.open(PostActivity.class);
         assertEquals("101", Util.loadSpData().get(3));
+        // only the encrypted copy of the password is kept
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(Host.app()).getAll().containsValue("hana2024"));
+        assertFalse(Host.app().getSharedPreferences(Util.SP_DATA, 0).getAll().containsValue("hana2024"));
         User.typeLogin("taro", "taro2024");
         Host.open(NoWebSiteOptionActivity.class);
     }
@@ -79,6 +90,13 @@ public class LoginTest {
         assertEquals(Host.app().getString(R.string.txt_login_username_half_error), error(User.typeLogin("ｈａｎａｋｏ", "pw")));
         assertEquals(Host.app().getString(R.string.txt_login_password_half_error), error(User.typeLogin("hanako", "ｐｗ")));
         assertNull(shadowOf(Host.app()).peekNextStartedActivity());
+
+        // an emoji typed over a selection is refused
+        AppLoginActivity login = User.typeLogin("hanako", "pw");
+        EditText id = login.findViewById(R.id.loginid);
+        id.setSelection(0, 1);
+        id.getText().replace(0, 1, "\uE001");
+        assertEquals("hanako", id.getText().toString());
     }
 
     @Test
@@ -112,7 +130,7 @@ public class LoginTest {
 
     @Test
     public void linkLogsInWithItsUserAndPassword() {
-        Robolectric.buildActivity(ReceiveSchemeActivity.class, link("genom://login?user=hanako&pwd=hana2024")).setup();
+        Robolectric.buildActivity(ReceiveSchemeActivity.class, link("genom://login?user=hanako&pwd=hana%32024&from=mail")).setup();
         Host.open(AppLoginActivity.class);
         Host.open(PostActivity.class);
 

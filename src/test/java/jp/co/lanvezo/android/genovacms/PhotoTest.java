@@ -58,7 +58,7 @@ public class PhotoTest {
         Host.device();
         shadowOf(Host.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Util.saveSpData(101, "hanako", "", "hana2024");
+        Util.saveSpData(101, "hanako", "");
         SharePre.setAuthorID(Host.app(), 101);
         SharePre.setAuthorName(Host.app(), "hanako");
         SharePre.saveWebSite(Host.app(), "Travel Diary", "", 1, 0, 21);

@@ -23,7 +23,6 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DoLoginTask extends
@@ -136,13 +135,14 @@ public class DoLoginTask extends
 					SharePre.setAuthorName(UIApplication.getInstance(),
 							authorName);
 					SharePre.setPasswordCripted(UIApplication.getInstance(),
-							mPassword);
+							Base64.encodeToString(AES256Encryption.encrypt(
+									mPassword.getBytes(), AES256Encryption.initkey()),
+									Base64.DEFAULT));
 					SharePre.setUserName(UIApplication.getInstance(), mUsername);
-					SharePre.setPassword(UIApplication.getInstance(), mPassword);
 					mDoLoginResult = "-130";
 					return err;
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			try {
@@ -154,17 +154,14 @@ public class DoLoginTask extends
 				SharePre.setAuthorName(UIApplication.getInstance(), authorName);
 				SharePre.setUserName(UIApplication.getInstance(), mUsername);
 				mDoLoginResult = "OK";
-				// save password before encrypt
-				SharePre.setPassword(UIApplication.getInstance(), mPassword);
 				// encrypt password
-				String pwd = mPassword;
 				mPassword = Base64.encodeToString(AES256Encryption.encrypt(
 						mPassword.getBytes(), AES256Encryption.initkey()),
 						Base64.DEFAULT);
 				// save encrypted password
 				SharePre.setPasswordCripted(UIApplication.getInstance(),
 						mPassword);
-				Util.saveSpData(authorID, mUsername, mPassword, pwd);
+				Util.saveSpData(authorID, mUsername, mPassword);
 
 			} catch (Exception e) {
 				mDoLoginResult = "ERROR";

@@ -42,9 +42,8 @@ public class GetSavedNotesTask extends
 			String... arg0) {
 		String errText = null;
 		mCommentList.clear();
+		Cursor cur = null;
 		try {
-
-			Cursor cur = null;
 
 			cur = mDB.selectFromTableItem(tableName, SharePre
 					.getAuthorID(UIApplication.getInstance()));
@@ -108,6 +107,9 @@ public class GetSavedNotesTask extends
 		} catch (Exception e) {
 			e.printStackTrace();
 			mCommentList = null;
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		AsyncTaskResult<List<InsertEntryObject>> result = null;
 		if (errText != null) {

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import java.util.List;
 
 import jp.co.lanvezo.android.genovacms.R;
-import jp.co.lanvezo.android.genovacms.util.AES256Encryption;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 import jp.co.lanvezo.android.genovacms.util.Util;
 
@@ -54,9 +52,8 @@ public class AppFlashActivity extends Activity {
 						SharePre.setPasswordCripted(
 								AppFlashActivity.this,spwlist.get(1));
 
-						//Password
-						String mPassword  =spwlist.get(2);
-						SharePre.setPassword(AppFlashActivity.this ,mPassword);
+						//Password (only its encrypted copy is saved)
+						String mPassword  =spwlist.get(1);
 
 						//authorID
 						int authorID = -1;
@@ -92,19 +89,7 @@ public class AppFlashActivity extends Activity {
    						
    						//AuthorNameを設定
        					SharePre.setAuthorName(AppFlashActivity.this ,tmpAuthorName);
-       					
-       					//パスワードの暗号化
-       					byte[] encryptedBytes = null;
-       					try {
-       						encryptedBytes =  AES256Encryption.encrypt(
-       							mPassword.getBytes(), AES256Encryption.initkey());
-       	
-       					} catch (Exception e) {
-       						e.printStackTrace();
-       					}
-       					mPassword = Base64.encodeToString(encryptedBytes , Base64.DEFAULT);
-       					///暗号化されたパスワードを設定
-   						SharePre.setPasswordCripted(AppFlashActivity.this, mPassword);
+
 
 
                 		Intent intent  = null;

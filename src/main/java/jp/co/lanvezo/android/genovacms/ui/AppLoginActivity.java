@@ -105,8 +105,8 @@ public class AppLoginActivity extends NetBaseActivity {
 			if (!loginid_resetText) {
 				if(count > 0 && loginid_init_data_end) {
 					try {
-						CharSequence appendcs = s.subSequence(loginid_cursorPos,
-								loginid_cursorPos + count);
+						CharSequence appendcs = s.subSequence(start,
+								start + count);
 						if (Util.checkEmoji(appendcs.toString())) {
 							loginid_resetText = true;
 							loginid.setText(loginid_tmp);
@@ -147,8 +147,8 @@ public class AppLoginActivity extends NetBaseActivity {
         	if (!loginpw_resetText) {
 				if(count > 0 && loginpw_init_data_end) {
 					try {
-						CharSequence appendcs = s.subSequence(loginpw_cursorPos,
-								loginpw_cursorPos + count);
+						CharSequence appendcs = s.subSequence(start,
+								start + count);
 						if (Util.checkEmoji(appendcs.toString())) {
 							loginpw_resetText = true;
 							loginpw.setText(loginpw_tmp);

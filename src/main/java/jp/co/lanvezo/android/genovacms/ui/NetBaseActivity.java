@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -109,6 +110,8 @@ public abstract class NetBaseActivity extends Activity{
 			// Inflating with dialogLayout as root attaches the content straight into that layout,
 			// so showing and hiding is done through dialogLayout visibility rather than by showing
 			// mPopupWindow.
+			// A copy inflated on an earlier resume is removed first, so one dialog shows.
+			dialogLayout.removeAllViews();
 			View popupView = getLayoutInflater().inflate(R.layout.dialog_upgrade, dialogLayout);
 
 			//アップデートボタン
@@ -258,16 +261,20 @@ public abstract class NetBaseActivity extends Activity{
 
 		ActivityManager actManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 
-		// Compares the top task's package with this app to tell leaving the app from switching
-		// between its own screens; getRunningTasks(1) is assumed to return at least one entry.
-		if(!actManager.getRunningTasks(1).get(0).topActivity.getPackageName().equals(getApplicationContext().getPackageName())){
+		// Tells leaving the app from switching between its own screens: the top task holds another
+		// app's screen (a camera taken into this task), or this stopped screen is still its top
+		// (since Android 5.0 only the app's own tasks are listed). A rotation is not a leave.
+		// getRunningTasks(1) is assumed to return at least one entry.
+		ComponentName top = actManager.getRunningTasks(1).get(0).topActivity;
+		if(!isChangingConfigurations() && (!top.getPackageName().equals(getApplicationContext().getPackageName())
+				|| top.equals(getComponentName()))){
 			// バックグラウンドの場合の処理
 			Log.d("console", "バックグラウンドの場合");
 
 			final DialogFlgContext dfc = DialogFlgContext.getInstance();
 			// A top package name containing "camera" is treated as a brief trip to take a photo,
 			// so the upgrade popup is not armed; any other app arms it for the next resume.
-			if(actManager.getRunningTasks(1).get(0).topActivity.getPackageName().indexOf("camera") > -1){
+			if(top.getPackageName().indexOf("camera") > -1){
 				Log.d("console", "cameraの場合");
 				dfc.setDialogFlg(false);
 			}else {
@@ -318,10 +325,9 @@ public abstract class NetBaseActivity extends Activity{
 	 */
 	protected void asyncLoadImage(ImageView iv, String url, int defStub) {
 		if (!"null".equals(url)) {
-			// Sets a stub on the builder only; the display still uses the options built in
-			// onCreate, so defStub takes effect only after a rebuild.
+			// Sets a stub on the builder and displays with options rebuilt from it.
 			mImageOptionBuilder.showStubImage(defStub);
-			mImageLoader.displayImage(url, iv, mImageOptions);
+			mImageLoader.displayImage(url, iv, mImageOptionBuilder.build());
 		}
 	}
 
@@ -333,7 +339,7 @@ public abstract class NetBaseActivity extends Activity{
 	protected void asyncLoadImage(ImageView iv, String url, ImageLoadingListener listener) {
 		if (!"null".equals(url)) {
 			mImageOptionBuilder.showStubImage(R.drawable.nocolor);
-			mImageLoader.displayImage(url, iv, mImageOptions,listener);
+			mImageLoader.displayImage(url, iv, mImageOptionBuilder.build(),listener);
 		}
 	}
 

@@ -22,8 +22,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import jp.co.lanvezo.android.genovacms.R;
 import jp.co.lanvezo.android.genovacms.util.ThumbnailUtil;
@@ -112,7 +112,8 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
         MODE = getIntent().getStringExtra("MODE");
         ACTION = getIntent().getStringExtra("ACTION");
         ID = getIntent().getStringExtra("ID");
-        infoMap = new HashMap<Integer, ThumbnailUtil.SelectPhotoInfo>();
+        // Written by the loading tasks and read on the UI thread
+        infoMap = new ConcurrentHashMap<Integer, ThumbnailUtil.SelectPhotoInfo>();
         thumbnail = ThumbnailUtil.getInstance();
         mTask = new LoadImageTask();
         pathList = getIntent().getStringArrayListExtra("selectImagePath");
@@ -197,6 +198,10 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
         if (mTask != null) {
             mTask.cancel(true);
         }
+        // A cancelled task does not dismiss the wait dialog
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
 
         // Recycles the cached thumbnails so their pixel memory is freed now rather than when the
         // collector runs.
@@ -256,8 +261,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
-            // pInfo is a field also written by the background task; here it is only used within
-            // this call.
+            // pInfo is a field used only within this call; the tasks keep their own.
             pInfo = infoMap.get(position);
             Holder holder;
             if (v == null) {
@@ -271,12 +275,13 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
             } else {
                 holder = (Holder) v.getTag();
             }
+            // A decode still running for this cell's earlier position sees another tag and skips it
+            holder.image.setTag(pInfo);
             if (pInfo.bitmapCache == null || pInfo.bitmapCache.get() == null) {
                 holder.image.setImageResource(R.drawable.picture);
                 holder.progress.setVisibility(View.VISIBLE);
                 try {
-                    // Starts one background decode per shown cell with no cancellation, so
-                    // recycled cells can end up with the image of their earlier position.
+                    // Starts one background decode per shown cell with no cancellation.
                     new AsyncLoadImage().execute(holder.image, pInfo,
                             holder.progress);
                 } catch (Exception e) {
@@ -310,13 +315,16 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
             // Puts the info back under its position key, keeping the entry that holds the cached
             // bitmap.
             infoMap.put(info.position, info);
-            publishProgress(view, bitmap, params[2]);
+            publishProgress(view, bitmap, params[2], info);
             return null;
         }
 
         @Override
         protected void onProgressUpdate(Object... values) {
             ImageView view = (ImageView) values[0];
+            if (view.getTag() != values[3]) {
+                return;
+            }
             view.setImageBitmap((Bitmap) values[1]);
             ProgressBar bar = (ProgressBar) values[2];
             bar.setVisibility(View.INVISIBLE);
@@ -345,7 +353,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
             // Each thumbnail is keyed by its index and the adapter is refreshed on the UI thread
             // after each one, since the adapter must only change there.
             for (int i = 0; i < pathList.size(); i++) {
-                pInfo = thumbnail.getSelectPhotoInfo(pathList.get(i), i);
+                ThumbnailUtil.SelectPhotoInfo pInfo = thumbnail.getSelectPhotoInfo(pathList.get(i), i);
                 infoMap.put(i, pInfo);
                 runOnUiThread(new Runnable() {
 

@@ -163,6 +163,10 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 	 *            デバイスで使えるストレージのパス
 	 */
 	private void getFiles(String path) {
+		// onDestroy interrupts the scan: no further folder is read
+		if (Thread.currentThread().isInterrupted()) {
+			return;
+		}
 
 		ImageFolderInfo folderInfo = new ImageFolderInfo();
 		File file = new File(path);
@@ -226,9 +230,8 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 		String fPath = null;
 		String fName = f.getName();
 		String end;
-		// The text after the first dot is the extension, so "a.b.jpg" yields "B.JPG". A name with
-		// no dot is never accepted.
-		int suffix = fName.indexOf(".");
+		// The text after the last dot is the extension. A name with no dot is never accepted.
+		int suffix = fName.lastIndexOf(".");
 		if (suffix > -1) {
 			end = fName.substring(suffix + 1, fName.length()).toUpperCase();
 			if (ThumbnailUtil.getExtens().contains(end)) {
@@ -240,6 +243,13 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			// After onDestroy (thread is null) a late result is dropped and its thumbnail freed
+			if (thread == null) {
+				if (msg.what == UPDATELIST && ((ImageFolderInfo) msg.obj).photo != null) {
+					((ImageFolderInfo) msg.obj).photo.recycle();
+				}
+				return;
+			}
 			switch (msg.what) {
 			case NULLLIST:
 				if (progressDialog != null) {
@@ -359,8 +369,7 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 		thumbnail.destroyList(infoList);
 		// スレッドが存在する場合
 		if (thread != null) {
-			// interrupt only sets a flag, and the scan never checks it. The thread may keep
-			// running and posting to the handler after this point.
+			// The scan checks this flag before each folder; a result it still posts is dropped.
 			thread.interrupt();
 			thread = null;
 

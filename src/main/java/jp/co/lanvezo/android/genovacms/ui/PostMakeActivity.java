@@ -127,10 +127,8 @@ public class PostMakeActivity extends NetBaseActivity {
 			    // taken for it.
 			    if (count > 0 && title_init_data_end) {
 					try {
-					    // The inserted text is taken from the cursor position saved before the
-					    // change, up to count characters. If that range is out of bounds, the
-					    // exception is caught and the input is kept.
-					    CharSequence cs = s.subSequence(edittext_cursorPos, edittext_cursorPos + count);
+					    // The inserted text is the count characters from where the edit starts.
+					    CharSequence cs = s.subSequence(start, start + count);
 					    if (Util.checkEmoji(cs.toString())) {
 					        edittext_resetText = true;
 					        edittext.setText(edittext_tmp);
@@ -175,17 +173,17 @@ public class PostMakeActivity extends NetBaseActivity {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
 			// This is the same emoji guard as the title field, applied to the body field with its
-			// 500-character display threshold.
+			// 2000-character limit.
 			if (!contentedittext_resetText) {
 			    if (count > 0 && content_init_data_end) {
 					try {
-					    CharSequence cs = s.subSequence(contentedittext_cursorPos, contentedittext_cursorPos + count);
+					    CharSequence cs = s.subSequence(start, start + count);
 					    if (Util.checkEmoji(cs.toString())) {
 					        contentedittext_resetText = true;
 					        contentedittext.setText(contentedittext_tmp);
 					        contentedittext.invalidate();
 					        contentedittext.setSelection(contentedittext_tmp.length());
-					        if( contentedittext_tmp.length() < 500 ) {
+					        if( contentedittext_tmp.length() < 2000 ) {
 					        	errorlayout.setVisibility(View.VISIBLE);
 					        	errorText1.setVisibility(View.GONE);
 					        	errorText2.setVisibility(View.VISIBLE);
@@ -1568,13 +1566,11 @@ public class PostMakeActivity extends NetBaseActivity {
     	}else {
     		insertNotesId = values[0]+1;
     	}
-		// When an edited draft is posted, the draft is removed from SAVED_NOTES instead of
-		// clearing the target slot in the uploaded table.
+		// When an edited draft is posted, the draft is also removed from SAVED_NOTES.
 		if (MODE.equals("EDIT")){
 			mDB.deleteTableNotesByNotesId("SAVED_NOTES", NOTE_ID, authorID, false);
-		}else{
-			mDB.deleteTableNotesByNotesId("UPLODEDED_NOTES", insertNotesId, authorID, isdeleteImg);
 		}
+		mDB.deleteTableNotesByNotesId("UPLODEDED_NOTES", insertNotesId, authorID, isdeleteImg);
 		int checkValue;
 		if (isChecked) {
 			checkValue = 0;
@@ -1597,9 +1593,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		TextView txt =  new TextView(this);
 		txt.setMaxLines(2);
 		txt.setEllipsize(TextUtils.TruncateAt.END);
-		// setTextColor receives the resource id itself, not a resolved color, which is why the
-		// class suppresses ResourceAsColor.
-		txt.setTextColor(R.color.make_txt1);
+		txt.setTextColor(getResources().getColor(R.color.make_txt1));
 		txt.setTextSize(10);
 		txt.setText(name);
 		categorylayout.addView(txt);
@@ -1608,11 +1602,7 @@ public class PostMakeActivity extends NetBaseActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// isChecked is stored only when it is true, so a restore can only set it to checked and
-		// never clear it.
-		if (isChecked) {
-			outState.putBoolean("ischecked", isChecked);
-		}
+		outState.putBoolean("ischecked", isChecked);
 		if (file != null) { 
 			outState.putSerializable("CAMERA_FILE", file);
 		}
@@ -1630,6 +1620,9 @@ public class PostMakeActivity extends NetBaseActivity {
 		if (savedInstanceState.getBoolean("ischecked")) {
 			isChecked = true;
 			checkbox1.setImageResource(R.drawable.checkbox_ed);
+		} else {
+			isChecked = false;
+			checkbox1.setImageResource(R.drawable.checkbox_un);
 		}
 
 		// file and photoId are restored only when they are not already set, so values from the

@@ -39,14 +39,9 @@ public class ReceiveSchemeActivity extends Activity {
 			
 			Uri uri = getIntent().getData();
 			if (uri != null && !"".equals(uri)) {
-				// The user value is whatever follows the prefix up to "&pwd="; anything after it
-				// is the password, unparsed.
-				String formatUri = uri.toString().replace("genom://login?user=", "");
-				String[] parts = formatUri.split("&pwd=");
-				parm1 = parts[0];
-				if (parts.length > 1) {
-					parm2 = parts[1];
-				}
+				// The user and pwd query parameters, decoded; either is null when missing.
+				parm1 = uri.getQueryParameter("user");
+				parm2 = uri.getQueryParameter("pwd");
 			}
 			
 			// Key情報をLogin画面に渡す

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -614,7 +613,7 @@ public class Util {
 			opts2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			opts2.inPurgeable = true;
 			opts2.inInputShareable = true;
-			Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(url), null, opts2);
+			Bitmap mBitmap = BitmapFactory.decodeFile(url, opts2);
 			rBitmap = rotaingImageView(degree, mBitmap);//第1判断图片方向，如果有角度，旋转图片摆正
 		} catch (OutOfMemoryError err) {
 			System.gc();
@@ -641,7 +640,7 @@ public class Util {
 			opts2.inPreferredConfig = Bitmap.Config.RGB_565;
 			opts2.inPurgeable = true;
 			opts2.inInputShareable = true;
-			Bitmap mBitmap = BitmapFactory.decodeStream(new FileInputStream(url), null, opts2);
+			Bitmap mBitmap = BitmapFactory.decodeFile(url, opts2);
 			rBitmap = rotaingImageView(degree, mBitmap);//第1判断图片方向，如果有角度，旋转图片摆正
 		} catch (OutOfMemoryError err) {
 			System.gc();
@@ -756,7 +755,7 @@ public class Util {
 	/**
 	 * 用户登录数据保存至SharedPreferences
 	 */
-	public static void saveSpData(int author_id, String author_name ,String author_password_cripted, String author_password)
+	public static void saveSpData(int author_id, String author_name ,String author_password_cripted)
 	{
 		Context context = UIApplication.getInstance();
 		SharedPreferences sp = context.getSharedPreferences(SP_DATA, Context.MODE_PRIVATE);
@@ -764,7 +763,6 @@ public class Util {
 		editor.clear();
 		editor.putString("author_name",author_name);
 		editor.putString("author_password_cripted",author_password_cripted);
-		editor.putString("author_password",author_password);
 		editor.putInt("author_id", author_id);
 		editor.commit();
 	}

@@ -182,11 +182,14 @@ public class DataBaseAdapter {
 			Cursor cs = null;
 			cs = mSQLiteDatabase.rawQuery(sql, null);
 
-			// An empty cursor is returned as null without being closed.
+			// An empty cursor is closed and null is returned.
 			if (cs.getCount() != 0) //行がある場合だけ返す
 			{
 				cs.moveToFirst();
 				mCursor = cs;
+			}else
+			{
+				cs.close();
 			}
 		}catch(Exception ex)
 		{
@@ -217,6 +220,9 @@ public class DataBaseAdapter {
 			{
 				cs.moveToFirst();
 				mCursor = cs;
+			}else
+			{
+				cs.close();
 			}
 		}catch(Exception ex)
 		{
