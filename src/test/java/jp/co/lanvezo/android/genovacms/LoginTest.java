@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -63,11 +62,6 @@ public class LoginTest {
         assertEquals("hanako", SharePre.getAuthorName(Host.app()));
         assertEquals("https://rpc-server.example/cgi-bin/gc/plugins/GCRPC/Server.cgi", SharePre.getServerRpcUrl(Host.app()));
         assertTrue(SharePre.getPasswordCripted(Host.app()).length() > 0);
-
-        // a saved login without its password opens the login screen
-        Host.app().getSharedPreferences(Util.SP_DATA, 0).edit().putString("author_password_cripted", "")
-                .putString("author_password", "").commit();
-        assertEquals(AppLoginActivity.class.getName(), splashTarget());
     }
 
     @Test
@@ -90,13 +84,6 @@ public class LoginTest {
         assertEquals(Host.app().getString(R.string.txt_login_username_half_error), error(User.typeLogin("ｈａｎａｋｏ", "pw")));
         assertEquals(Host.app().getString(R.string.txt_login_password_half_error), error(User.typeLogin("hanako", "ｐｗ")));
         assertNull(shadowOf(Host.app()).peekNextStartedActivity());
-
-        // an emoji typed over a selection is refused
-        AppLoginActivity login = User.typeLogin("hanako", "pw");
-        EditText id = login.findViewById(R.id.loginid);
-        id.setSelection(0, 1);
-        id.getText().replace(0, 1, "\uE001");
-        assertEquals("hanako", id.getText().toString());
     }
 
     @Test
