@@ -90,8 +90,6 @@ public class AppFlashActivity extends Activity {
    						//AuthorNameを設定
        					SharePre.setAuthorName(AppFlashActivity.this ,tmpAuthorName);
 
-
-
                 		Intent intent  = null;
                			if(authorID == -1 || tmpAuthorName.equals("") || mPassword.equals("")) {
                 			//ログイン画面へ
