@@ -41,11 +41,9 @@ public class AppLoginActivity extends NetBaseActivity {
 	private ImageView errorIcon;
 	private String parm1, parm2;
 	private DataBaseAdapter mDB;
-	private int loginid_cursorPos;
 	private String loginid_tmp;
 	private boolean loginid_resetText;
 	private boolean loginid_init_data_end = false;
-	private int loginpw_cursorPos;
 	private String loginpw_tmp;
 	private boolean loginpw_resetText;
 	private boolean loginpw_init_data_end = false;
@@ -128,7 +126,6 @@ public class AppLoginActivity extends NetBaseActivity {
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) { // 改變之前執行
 			if (!loginid_resetText && loginid_init_data_end) {
-				loginid_cursorPos = loginid.getSelectionEnd();
 				loginid_tmp = s.toString();
 			}
 		}
@@ -168,7 +165,6 @@ public class AppLoginActivity extends NetBaseActivity {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {//改變之前執行
 			if (!loginpw_resetText && loginpw_init_data_end) {
-				loginpw_cursorPos = loginpw.getSelectionEnd();
 				loginpw_tmp = s.toString();
 			}
         }

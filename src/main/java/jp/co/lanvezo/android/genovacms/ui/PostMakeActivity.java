@@ -66,7 +66,6 @@ public class PostMakeActivity extends NetBaseActivity {
 	private RelativeLayout resetlayout;
 	private LinearLayout masklayout;
 	private TextView posttext;
-	private int contentedittext_cursorPos;
 	private EditText contentedittext;
 	private boolean contentedittext_resetText;
 	private String contentedittext_tmp;
@@ -76,7 +75,6 @@ public class PostMakeActivity extends NetBaseActivity {
 	private int dmw;
 	private int dmh;
 	private LinearLayout posttextlayout;
-	private int edittext_cursorPos;
 	private boolean edittext_resetText;
 	private String edittext_tmp;
 	private LinearLayout titlelayout;
@@ -123,8 +121,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		    // setText skip the check once.
 		    if (!edittext_resetText) {
 			    // title_init_data_end becomes true only after the first afterTextChanged. The text
-			    // loaded by initData is therefore not checked, and the cursor and snapshot are not
-			    // taken for it.
+			    // loaded by initData is therefore not checked, and no snapshot is taken for it.
 			    if (count > 0 && title_init_data_end) {
 					try {
 					    // The inserted text is the count characters from where the edit starts.
@@ -157,9 +154,8 @@ public class PostMakeActivity extends NetBaseActivity {
 			errorText1.setVisibility(View.GONE);
 			errorText2.setVisibility(View.GONE);
 		    if (!edittext_resetText && title_init_data_end) {
-			    // Saves the cursor and the full text before each edit, so an emoji insert can be
-			    // undone by restoring this snapshot.
-			    edittext_cursorPos = edittext.getSelectionEnd();
+			    // Saves the full text before each edit, so an emoji insert can be undone by
+			    // restoring this snapshot.
 			    edittext_tmp = s.toString();
 			}
 		}
@@ -203,7 +199,6 @@ public class PostMakeActivity extends NetBaseActivity {
 			errorText1.setVisibility(View.GONE);
 			errorText2.setVisibility(View.GONE);
 		    if (!contentedittext_resetText && content_init_data_end) {
-			    contentedittext_cursorPos = contentedittext.getSelectionEnd();
 			    contentedittext_tmp = s.toString();
 			}
 		}
