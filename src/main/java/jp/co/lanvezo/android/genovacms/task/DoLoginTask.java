@@ -126,9 +126,9 @@ public class DoLoginTask extends
 		String err = null;
 		if (jsonString != null && !jsonString.equals("")) {
 			err = "OK";
-			String imgjson = Util.formatJsonRpcResult(jsonString);
+			String formattedJson = Util.formatJsonRpcResult(jsonString);
 			try {
-				JSONObject obj = new JSONObject(imgjson);
+				JSONObject obj = new JSONObject(formattedJson);
 				obj = obj.getJSONObject("error");
 				int code = obj.getInt("code");
 				if (code == -130) {
@@ -147,7 +147,7 @@ public class DoLoginTask extends
 			}
 			try {
 
-				JSONObject obj = new JSONObject(imgjson);
+				JSONObject obj = new JSONObject(formattedJson);
 				obj = obj.getJSONObject("result");
 				int authorID = obj.getInt("author_id");
 				SharePre.setAuthorID(UIApplication.getInstance(), authorID);

@@ -36,7 +36,7 @@ public class GetCategoryTask extends
 	private AsyncTaskDelegate<List<CategoryObject>> mDelegate;
 
 
-    private List<CategoryObject> mCommentList = new ArrayList<CategoryObject>();
+    private List<CategoryObject> mCategoryList = new ArrayList<CategoryObject>();
     private int blog_id;
     private int diary_blog_id;
     private int errorCode = -1;
@@ -97,9 +97,9 @@ public class GetCategoryTask extends
 			e.printStackTrace();
 		}
 		AsyncTaskResult<List<CategoryObject>> result = null;
-		String err = parseJson_getIndustry(jsonString);
+		String err = parseJson_getCategory(jsonString);
 		if (err != null) {
-			result = AsyncTaskResult.createNormalResult(mCommentList);
+			result = AsyncTaskResult.createNormalResult(mCategoryList);
 		} else {
 			result = AsyncTaskResult.createErrorResult(""+errorCode, null);
 		}
@@ -116,19 +116,19 @@ public class GetCategoryTask extends
 		}
 	}
 
-	private String parseJson_getIndustry(final String jsonString) {
+	private String parseJson_getCategory(final String jsonString) {
 		String err = null;
 		if (jsonString != null && !jsonString.equals("")) {
-			String imgjson = Util.formatJsonRpcResult(jsonString);
+			String formattedJson = Util.formatJsonRpcResult(jsonString);
 
 			try {
-				JSONObject obj = new JSONObject(imgjson);
+				JSONObject obj = new JSONObject(formattedJson);
                 obj = obj.getJSONObject("error");
                 errorCode = obj.getInt("code");
             } catch (JSONException e) {
                 e.printStackTrace();
                 try {
-                    JSONObject obj = new JSONObject(imgjson);
+                    JSONObject obj = new JSONObject(formattedJson);
                     obj = obj.getJSONObject("result");
                     JSONArray assetObjs = obj.getJSONArray("categories");
                     for (int j = 0; j < assetObjs.length(); j++) {
@@ -138,11 +138,11 @@ public class GetCategoryTask extends
                         String category_name = obj.getString("category_name");
 
                         CategoryObject cateory = new CategoryObject(category_id, category_name);
-                        mCommentList.add(cateory);
+                        mCategoryList.add(cateory);
                     }
                     err = "OK";
                 } catch (JSONException e1) {
-                    mCommentList = null;
+                    mCategoryList = null;
                 }
             }
 

@@ -19,7 +19,7 @@ public class GetSavedNotesTask extends
 	private String tableName;
 	private DataBaseAdapter mDB;
 
-	private List<InsertEntryObject> mCommentList = new ArrayList<InsertEntryObject>();
+	private List<InsertEntryObject> mNoteList = new ArrayList<InsertEntryObject>();
 
 	public GetSavedNotesTask(
 			AsyncTaskDelegate<List<InsertEntryObject>> delegate) {
@@ -41,7 +41,7 @@ public class GetSavedNotesTask extends
 	protected AsyncTaskResult<List<InsertEntryObject>> doInBackground(
 			String... arg0) {
 		String errText = null;
-		mCommentList.clear();
+		mNoteList.clear();
 		Cursor cur = null;
 		try {
 
@@ -97,7 +97,7 @@ public class GetSavedNotesTask extends
 									"entry_url")), "", cur
 									.getLong(cur.getColumnIndex(
 											"time")));
-					mCommentList.add(item);
+					mNoteList.add(item);
 					cur.moveToNext();
 				}
 				cur.close();
@@ -106,14 +106,14 @@ public class GetSavedNotesTask extends
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mCommentList = null;
+			mNoteList = null;
 			if (cur != null) {
 				cur.close();
 			}
 		}
 		AsyncTaskResult<List<InsertEntryObject>> result = null;
 		if (errText != null) {
-			result = AsyncTaskResult.createNormalResult(mCommentList);
+			result = AsyncTaskResult.createNormalResult(mNoteList);
 		} else {
 			result = AsyncTaskResult.createErrorResult(errText, null);
 		}

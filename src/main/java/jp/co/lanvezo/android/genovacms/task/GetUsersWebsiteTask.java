@@ -40,7 +40,7 @@ public class GetUsersWebsiteTask extends
 
 	private AsyncTaskDelegate<List<UsersWebsiteObject>> mDelegate;
 	
-	private List<UsersWebsiteObject> mCommentList = new ArrayList<UsersWebsiteObject>();
+	private List<UsersWebsiteObject> mWebsiteList = new ArrayList<UsersWebsiteObject>();
 	private int errorCode= -1;
 
 	
@@ -82,9 +82,9 @@ public class GetUsersWebsiteTask extends
              schemeRegistry.register(
                      new Scheme("https", new CustomSSLSocketFactory() , 443));
 
-             ThreadSafeClientConnManager util = new ThreadSafeClientConnManager(defaultParams, schemeRegistry);
+             ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(defaultParams, schemeRegistry);
     		
-    		HttpClient httpClient = new DefaultHttpClient(util,defaultParams);
+    		HttpClient httpClient = new DefaultHttpClient(manager,defaultParams);
 
     		//通信
     		HttpResponse response = httpClient.execute(httpPost);
@@ -100,7 +100,7 @@ public class GetUsersWebsiteTask extends
         
 
         if(parseJson(jsonStr)!= null){
-            return AsyncTaskResult.createNormalResult(mCommentList);
+            return AsyncTaskResult.createNormalResult(mWebsiteList);
         
         }else {
    
@@ -126,7 +126,7 @@ public class GetUsersWebsiteTask extends
      */
     private String  parseJson(String jsonStr ){
     	
-    	String shareTime = null;
+    	String status = null;
         if (jsonStr != null && !jsonStr.equals("") ){
 
         	//整形
@@ -152,7 +152,7 @@ public class GetUsersWebsiteTask extends
     					result = jsonObj.getJSONObject("result");
     					resultJson = result.getJSONArray("websites");
     					
-    					mCommentList.clear();
+    					mWebsiteList.clear();
     					UsersWebsiteObject obj = null;
     					for (int i = 0; i < resultJson.length(); i++) {
     						jsonObj = (JSONObject) resultJson.opt(i);
@@ -163,18 +163,18 @@ public class GetUsersWebsiteTask extends
     						int diary_blog_id = jsonObj.getInt("diary_blog_id");
 
     						obj = new UsersWebsiteObject(blog_name,blog_site_url, blog_id, contents_blog_id, diary_blog_id);
-    						mCommentList.add(obj);
+    						mWebsiteList.add(obj);
     					}
     					
-    	    			shareTime = "OK";
+    	    			status = "OK";
     	    			
     				} catch (JSONException e) {
-    					mCommentList = null;
-    					shareTime = null;
+    					mWebsiteList = null;
+    					status = null;
     				}
             }
         }        
         
-       	return shareTime;
+       	return status;
     }
 }

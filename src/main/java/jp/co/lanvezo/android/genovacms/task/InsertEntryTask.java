@@ -97,9 +97,9 @@ public class InsertEntryTask extends
 	        schemeRegistry.register(
 	                new Scheme("https", new CustomSSLSocketFactory() , 443));
 
-	        ThreadSafeClientConnManager util = new ThreadSafeClientConnManager(defaultParams, schemeRegistry);
+	        ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(defaultParams, schemeRegistry);
 
-    		HttpClient httpClient = new DefaultHttpClient(util,defaultParams);
+    		HttpClient httpClient = new DefaultHttpClient(manager,defaultParams);
     		//通信実行
     		HttpResponse response = httpClient.execute(httpPost);
     
@@ -135,7 +135,7 @@ public class InsertEntryTask extends
      */
     private String  parseJson(String jsonStr ){
     	
-    	String shareTime = null;
+    	String status = null;
         if (jsonStr != null && !jsonStr.equals("") ){
 
             //整形
@@ -163,7 +163,7 @@ public class InsertEntryTask extends
 					String entry_url = result.getString("entry_url");
 					
 					mReturnEntryObject = new ReturnEntryObject(entry_id,entry_url);
-					shareTime = "OK";
+					status = "OK";
 					
 				} catch (JSONException e2) {
 					mReturnEntryObject = null;
@@ -171,7 +171,7 @@ public class InsertEntryTask extends
             }
         }        
         
-       	return shareTime;
+       	return status;
     }
 
 }
