@@ -39,7 +39,7 @@ public class AppLoginActivity extends NetBaseActivity {
 	private TextView errorMsg,welcome;
 	private LinearLayout masklayout, errorLayout;
 	private ImageView errorIcon;
-	private String parm1, parm2;
+	private String user, pwd;
 	private DataBaseAdapter mDB;
 	private String loginid_tmp;
 	private boolean loginid_resetText;
@@ -85,10 +85,10 @@ public class AppLoginActivity extends NetBaseActivity {
 		// When launched from the URL scheme, log in right away with the passed credentials
 		String ACTIVITY_NAME = getIntent().getStringExtra("ACTIVITY_NAME");
 		if ("RECEIVE_SCHEME".equals(ACTIVITY_NAME)) {
-			parm1 = getIntent().getStringExtra("USER");
-			parm2 = getIntent().getStringExtra("PWD");
-			loginid.setText(parm1);
-			loginpw.setText(parm2);
+			user = getIntent().getStringExtra("USER");
+			pwd = getIntent().getStringExtra("PWD");
+			loginid.setText(user);
+			loginpw.setText(pwd);
 			actionDoLoginTask();
 		} else {
 			loginid.setText(SharePre.getUserName(AppLoginActivity.this));
@@ -328,10 +328,10 @@ public class AppLoginActivity extends NetBaseActivity {
 		super.onNewIntent(intent);
 		String ACTIVITY_NAME = intent.getStringExtra("ACTIVITY_NAME");
 		if ("RECEIVE_SCHEME".equals(ACTIVITY_NAME)) {
-			parm1 = intent.getStringExtra("USER");
-			parm2 = intent.getStringExtra("PWD");
-			loginid.setText(parm1);
-			loginpw.setText(parm2);
+			user = intent.getStringExtra("USER");
+			pwd = intent.getStringExtra("PWD");
+			loginid.setText(user);
+			loginpw.setText(pwd);
 			actionDoLoginTask();
 		}
 	}

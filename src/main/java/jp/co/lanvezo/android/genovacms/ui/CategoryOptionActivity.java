@@ -48,7 +48,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 	private int blog_id;
 	private int diary_blog_id;
 	private String blog_name;
-	private List<CategoryObject> mObjectNoteList = new ArrayList<CategoryObject>();
+	private List<CategoryObject> mCategoryList = new ArrayList<CategoryObject>();
 
 	private ArrayList<Integer> mainPositions = new ArrayList<Integer>();
 	private String ACTIVITY_NAME = "";
@@ -124,7 +124,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 					ArrayList<String> namelist=new ArrayList<String>() ;
 					
 					  CategoryObject mainitem = null;
-					  for (CategoryObject item:CategoryOptionActivity.this.mObjectNoteList) {
+					  for (CategoryObject item:CategoryOptionActivity.this.mCategoryList) {
 						  if("checked".equals(item.state)){
 							  list.add(item.category_id);
 							  namelist.add(item.category_name);
@@ -147,7 +147,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 					SharePre.saveWebSite(CategoryOptionActivity.this, CategoryOptionActivity.this.blog_name, "", CategoryOptionActivity.this.blog_id, 0,CategoryOptionActivity.this.diary_blog_id);
 					 ArrayList<CategoryObject> newList=new ArrayList<CategoryObject>() ;
 					  CategoryObject mainitem = null;
-					  for (CategoryObject item:CategoryOptionActivity.this.mObjectNoteList) {
+					  for (CategoryObject item:CategoryOptionActivity.this.mCategoryList) {
 						  if("checked".equals(item.state)){
 							  newList.add(item);
 						  }else if("main".equals(item.state)){
@@ -246,16 +246,16 @@ public class CategoryOptionActivity extends NetBaseActivity {
 			}
 
 			@Override
-			public void onSuccess(AsyncTask<?, ?, ?> theTask, List<CategoryObject> newProducts) {
+			public void onSuccess(AsyncTask<?, ?, ?> theTask, List<CategoryObject> newCategories) {
 				masklayout.setVisibility(View.INVISIBLE);
 				noticeLayout.setVisibility(View.VISIBLE);
 				// A null result falls to the else branch and keeps the old list; only an
 				// explicitly empty list shows the no-category image.
-				if (newProducts != null && newProducts.size() == 0) {
+				if (newCategories != null && newCategories.size() == 0) {
 					sorry_iv.setImageResource(R.drawable.no_cat);
 					errorlayout.setVisibility(View.VISIBLE);					
 					noticeLayout.setVisibility(View.INVISIBLE);									
-					mObjectNoteList.clear();
+					mCategoryList.clear();
 					// Coming from WEBSITE_OPTION with no categories, this screen is skipped and a
 					// new post is opened directly.
 					if(ACTIVITY_NAME.equals("WEBSITE_OPTION")){
@@ -267,14 +267,14 @@ public class CategoryOptionActivity extends NetBaseActivity {
 					}
 					
 				} else {
-					if (newProducts != null && newProducts.size() != 0) {
+					if (newCategories != null && newCategories.size() != 0) {
 						// Results are appended, not replaced, so a second successful refresh would
 						// duplicate rows.
-						mObjectNoteList.addAll(newProducts);
+						mCategoryList.addAll(newCategories);
 					}
 					noticeLayout.setVisibility(View.VISIBLE);
 					
-					if(mObjectNoteList==null||mObjectNoteList.size()==0){
+					if(mCategoryList==null||mCategoryList.size()==0){
 						
 					}else{
 						mListViewAdapter.notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 					showErrorDialog(getString(R.string.txt_post_failed_error3));
 				}
 				noticeLayout.setVisibility(View.VISIBLE);
-				mObjectNoteList.clear();
+				mCategoryList.clear();
 				
 				noticeLayout.setVisibility(View.INVISIBLE);
 				mListViewAdapter.notifyDataSetChanged();
@@ -310,7 +310,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 			sorry_iv.setImageResource(R.drawable.sorry1);
 			masklayout.setVisibility(View.INVISIBLE);
 			errorlayout.setVisibility(View.VISIBLE);
-			mObjectNoteList.clear();
+			mCategoryList.clear();
 			mListViewAdapter.notifyDataSetChanged();
 		}
 
@@ -330,7 +330,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 			  
 			  int mainposition=this.mainPositions.get(0);
 			  if(id==mainposition){
-				  this.mObjectNoteList.get(id).state="unchecked";
+				  this.mCategoryList.get(id).state="unchecked";
 				   // Removes every copy of id from the stack; i-- keeps the index on the element
 				   // that slid into the removed slot, so adjacent duplicates are not skipped.
 				   for(int i=0;i<this.mainPositions.size();i++){
@@ -343,10 +343,10 @@ public class CategoryOptionActivity extends NetBaseActivity {
 				   // With no earlier main left, the first checked row in list order becomes main,
 				   // so a selection with checked rows always keeps one main.
 				   if(this.mainPositions.size()==0){
-					   for(int i=0;i<this.mObjectNoteList.size() ;i++){
-						  CategoryObject item=this.mObjectNoteList.get(i);
+					   for(int i=0;i<this.mCategoryList.size() ;i++){
+						  CategoryObject item=this.mCategoryList.get(i);
 						  if("checked".equals(item.state)){
-							  this.mObjectNoteList.get(i).state="main";
+							  this.mCategoryList.get(i).state="main";
 							  this.mainPositions.add(0, i);
 							  break;
 						  }
@@ -355,30 +355,30 @@ public class CategoryOptionActivity extends NetBaseActivity {
 					   // Earlier entries stay on the stack while still "checked" or even after
 					   // being unchecked elsewhere, so the new head is forced back to "main"
 					   // whatever its current state.
-					   this.mObjectNoteList.get(this.mainPositions.get(0)).state="main"; 
+					   this.mCategoryList.get(this.mainPositions.get(0)).state="main"; 
 				   }
 			  }else{
 				  // Only a checked row is promoted; the first row already in "main" state is
 				  // demoted so at most one main remains.
-				  if("checked".equals(this.mObjectNoteList.get(id).state)){
-					  for(int i=0;i<this.mObjectNoteList.size() ;i++){
-						  CategoryObject item=this.mObjectNoteList.get(i);
+				  if("checked".equals(this.mCategoryList.get(id).state)){
+					  for(int i=0;i<this.mCategoryList.size() ;i++){
+						  CategoryObject item=this.mCategoryList.get(i);
 						  if("main".equals(item.state)){
-							  this.mObjectNoteList.get(i).state="checked";
+							  this.mCategoryList.get(i).state="checked";
 							  break;
 						   }
 					   }
-					  this.mObjectNoteList.get(id).state="main";
+					  this.mCategoryList.get(id).state="main";
 					  this.mainPositions.add(0, id);  
 					  
 				  }else{
-					  this.mObjectNoteList.get(id).state="checked";
+					  this.mCategoryList.get(id).state="checked";
 				  }
 			  }
 		  }else{
 			  // An empty stack means nothing is main yet, so the first tapped row becomes main
 			  // directly regardless of its prior state.
-			  this.mObjectNoteList.get(id).state="main";
+			  this.mCategoryList.get(id).state="main";
 			  this.mainPositions.add(0, id);
 		  }
 		 this.mListViewAdapter.notifyDataSetChanged();
@@ -397,11 +397,11 @@ public class CategoryOptionActivity extends NetBaseActivity {
 		}
 
 		public int getCount() {
-			return mObjectNoteList.size(); // 리스트에 넣어줄 데이터의 갯수를 반환
+			return mCategoryList.size(); // 리스트에 넣어줄 데이터의 갯수를 반환
 		}
 
 		public Object getItem(int position) {
-			return mObjectNoteList.get(position); // position 위치의 아이템을 반환
+			return mCategoryList.get(position); // position 위치의 아이템을 반환
 		}
 
 		public long getItemId(int position) {
@@ -429,11 +429,11 @@ public class CategoryOptionActivity extends NetBaseActivity {
 				holder = (ListData) convertView.getTag();
 			}
 			try{
-				holder.websitetitle.setText(mObjectNoteList.get(position).category_name);
+				holder.websitetitle.setText(mCategoryList.get(position).category_name);
 				
-				if("unchecked".equals(mObjectNoteList.get(position).state)){
+				if("unchecked".equals(mCategoryList.get(position).state)){
 					holder.star.setVisibility(View.INVISIBLE);
-				}else if("main".equals(mObjectNoteList.get(position).state)){
+				}else if("main".equals(mCategoryList.get(position).state)){
 					holder.star.setVisibility(View.VISIBLE);
 					holder.star.setImageResource(R.drawable.star_yellow);
 				}else{

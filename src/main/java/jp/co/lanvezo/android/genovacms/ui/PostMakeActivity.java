@@ -321,10 +321,10 @@ public class PostMakeActivity extends NetBaseActivity {
 		
 		initListener();
 		initData();
-		editPhotoRotation(getIntent());
+		handleIntent(getIntent());
 	}
 	
-	public void editPhotoRotation(Intent intent)
+	public void handleIntent(Intent intent)
 	{
 		if (intent.getAction() != null)
 		{
@@ -395,7 +395,7 @@ public class PostMakeActivity extends NetBaseActivity {
 	
     @Override
     protected void onNewIntent(Intent intent) {
-        editPhotoRotation(intent);
+        handleIntent(intent);
         super.onNewIntent(intent);
     }
    

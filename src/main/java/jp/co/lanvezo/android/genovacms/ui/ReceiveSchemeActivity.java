@@ -18,11 +18,11 @@ public class ReceiveSchemeActivity extends Activity {
 	/**
 	 * Holds the user value from the launch URI.
 	 */
-	private String parm1 = "";
+	private String user = "";
 	/**
 	 * Holds the pwd value from the launch URI.
 	 */
-	private String parm2 = "";
+	private String pwd = "";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -40,17 +40,17 @@ public class ReceiveSchemeActivity extends Activity {
 			Uri uri = getIntent().getData();
 			if (uri != null && !"".equals(uri)) {
 				// The user and pwd query parameters, decoded; either is null when missing.
-				parm1 = uri.getQueryParameter("user");
-				parm2 = uri.getQueryParameter("pwd");
+				user = uri.getQueryParameter("user");
+				pwd = uri.getQueryParameter("pwd");
 			}
 			
 			// Key情報をLogin画面に渡す
-			if(parm1 != null && !"".equals(parm1.trim())
-					&& parm2 != null && !"".equals(parm2.trim())){
+			if(user != null && !"".equals(user.trim())
+					&& pwd != null && !"".equals(pwd.trim())){
 	    		Intent intent = new Intent(this, AppLoginActivity.class);
 	    		intent.putExtra("ACTIVITY_NAME", "RECEIVE_SCHEME");
-	    		intent.putExtra("USER", parm1);
-	    		intent.putExtra("PWD", parm2);
+	    		intent.putExtra("USER", user);
+	    		intent.putExtra("PWD", pwd);
 	    		startActivity(intent);
 	    		finish();
 			}else{ // Key情報がない場合、そのままLoginの画面に飛ぶ

@@ -39,7 +39,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
     private Context mContext;
        
     private CommonReceiver mCommonReceiver;
-    private List<UsersWebsiteObject> mObjectNoteList = new ArrayList<UsersWebsiteObject>();
+    private List<UsersWebsiteObject> mWebsiteList = new ArrayList<UsersWebsiteObject>();
     private DisplayMetrics dm;
     private int dmw;
     private int dmh;
@@ -170,9 +170,9 @@ public class WebSiteOptionActivity extends NetBaseActivity {
                     Intent intent = new Intent(WebSiteOptionActivity.this, CategoryOptionActivity.class);
                     intent.putExtra("ACTIVITY_NAME",ACTIVITY_NAME);
                     intent.putExtra("MODE",MODE);
-                    intent.putExtra("BLOG_NAME",mObjectNoteList.get(position).blog_name);
-                    intent.putExtra("BLOG_ID",mObjectNoteList.get(position).blog_id);
-                    intent.putExtra("diary_blog_id",mObjectNoteList.get(position).diary_blog_id);
+                    intent.putExtra("BLOG_NAME",mWebsiteList.get(position).blog_name);
+                    intent.putExtra("BLOG_ID",mWebsiteList.get(position).blog_id);
+                    intent.putExtra("diary_blog_id",mWebsiteList.get(position).diary_blog_id);
                     startActivity(intent);
                 }
                                
@@ -186,7 +186,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
     public void onRefresh() {
       // The list is emptied before the reload starts. Without this, onSuccess's addAll would
       // append duplicates on every refresh.
-      mObjectNoteList.clear();
+      mWebsiteList.clear();
       // Re-setting the adapter makes the ListView redraw from the now-empty list before the task
       // returns.
       mListView.setAdapter(mListViewAdapter);
@@ -264,11 +264,11 @@ public class WebSiteOptionActivity extends NetBaseActivity {
                     noticetv.setText(R.string.txt_website_notice);
 
                     if (result != null && result.size() != 0) {
-                        mObjectNoteList.addAll(result);
+                        mWebsiteList.addAll(result);
                     } 
                     // The adapter is notified only when items exist, so the empty case relies on
                     // the setAdapter call in onRefresh to clear the rows.
-                    if (mObjectNoteList != null && mObjectNoteList.size() != 0) {
+                    if (mWebsiteList != null && mWebsiteList.size() != 0) {
                         mListViewAdapter.notifyDataSetChanged();
                     }        
  
@@ -281,7 +281,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
                     masklayout.setVisibility(View.INVISIBLE);   
                     sorry_iv.setImageResource(R.drawable.sorry);
                     errorlayout.setVisibility(View.VISIBLE); 
-                    mObjectNoteList.clear ();
+                    mWebsiteList.clear ();
                 }
                 // The mask is hidden on both branches, so it is always lowered after a successful
                 // call.
@@ -303,7 +303,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
                 masklayout.setVisibility(View.INVISIBLE);   
                 sorry_iv.setImageResource(R.drawable.sorry);
                 errorlayout.setVisibility(View.VISIBLE); 
-                mObjectNoteList.clear ();
+                mWebsiteList.clear ();
             }
 
         });
@@ -321,7 +321,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
             noticeLayout.setVisibility(View.INVISIBLE);
 
             errorlayout.setVisibility(View.VISIBLE);
-            mObjectNoteList.clear ();
+            mWebsiteList.clear ();
             mListViewAdapter.notifyDataSetChanged();
         }
         
@@ -353,12 +353,12 @@ public class WebSiteOptionActivity extends NetBaseActivity {
 
         @Override  
         public int getCount() {  
-            return mObjectNoteList.size();  
+            return mWebsiteList.size();  
         }  
 
         @Override  
         public Object getItem(int position) {  
-            return mObjectNoteList.get(position);  
+            return mWebsiteList.get(position);  
         }  
 
         @Override  
@@ -389,7 +389,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
             // A bad position is printed and skipped, leaving the recycled row showing its old
             // text.
             try {
-                holder.websitetitle.setText (mObjectNoteList.get(position).blog_name);
+                holder.websitetitle.setText (mWebsiteList.get(position).blog_name);
                 // Position is stored as a string, and onItemClick parses it back into an int.
                 holder.itembglayout.setTag(position+""); 
                 
