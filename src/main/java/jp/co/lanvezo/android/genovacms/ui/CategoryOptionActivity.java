@@ -115,7 +115,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 		nextbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent mIntent = new Intent("jp.co.lanvezo.android.genovacms.action.UPDATE_CATEGORY_ACTION");
+				Intent mIntent = new Intent(Util.UPDATE_CATEGORY_ACTION);
 				// In EDIT mode the chosen ids and names are handed back through the intent;
 				// otherwise they are written to SharePre. In both branches the main category is
 				// inserted at index 0 so receivers can read it as the first entry.
@@ -188,7 +188,7 @@ public class CategoryOptionActivity extends NetBaseActivity {
 				}
 
 				// Sent after every confirm so the website screen closes along with this one.
-				Intent mIntent1 = new Intent("jp.co.lanvezo.android.genovacms.action.CLOSE_WEBSITE_ACTION");
+				Intent mIntent1 = new Intent(Util.CLOSE_WEBSITE_ACTION);
 				sendBroadcast(mIntent1);
 
 				masklayout.setVisibility(View.INVISIBLE);

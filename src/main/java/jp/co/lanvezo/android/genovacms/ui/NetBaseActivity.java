@@ -93,8 +93,8 @@ public abstract class NetBaseActivity extends Activity{
 	/** ストレレージ許可要求 **/
 	private static final int REQUEST_STORAGE = 1;
 	/** ストレレージ許可 **/
-	private static String[] PERMISSIONS_STORAGE = { "android.permission.READ_EXTERNAL_STORAGE",
-			"android.permission.WRITE_EXTERNAL_STORAGE" };
+	private static String[] PERMISSIONS_STORAGE = { Manifest.permission.READ_EXTERNAL_STORAGE,
+			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	private Intent intent_view;
 	/**

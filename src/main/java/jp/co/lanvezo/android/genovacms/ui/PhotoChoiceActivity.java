@@ -116,7 +116,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
         infoMap = new ConcurrentHashMap<Integer, ThumbnailUtil.SelectPhotoInfo>();
         thumbnail = ThumbnailUtil.getInstance();
         mTask = new LoadImageTask();
-        pathList = getIntent().getStringArrayListExtra("selectImagePath");
+        pathList = getIntent().getStringArrayListExtra(Util.SELECT_IMAGE_PATH);
         mAdapter = new MyGridAdapter();
         photoGrid = (GridView) findViewById(R.id.photo_choice_grid_view);
         // 105 dp converted to pixels and rounded; at density 2.0 this is 105 * 2 + 0.5 = 210.5,
@@ -164,7 +164,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
             public void onClick(View view) {
                 // The broadcast reaches every screen that registered this action, including this
                 // one, so the whole picker flow closes together.
-                Intent intent = new Intent("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION");
+                Intent intent = new Intent(Util.CLOSE_SYS_PHOTO_GALLER_ACTION);
                 sendBroadcast(intent);
                 PhotoChoiceActivity.this.finish();
             }
@@ -385,7 +385,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
 
         public void register() {
             IntentFilter filter = new IntentFilter();
-            filter.addAction("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION");
+            filter.addAction(Util.CLOSE_SYS_PHOTO_GALLER_ACTION);
             registerReceiver(this, filter);
         }
 
@@ -397,7 +397,7 @@ public class PhotoChoiceActivity extends NetBaseActivity implements
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             // Ends this screen when any screen in the flow sends the close action.
-            if (action.equals("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION")) {
+            if (action.equals(Util.CLOSE_SYS_PHOTO_GALLER_ACTION)) {
                 finish();
             }
         }

@@ -252,7 +252,7 @@ public class PhotoEditActivity extends NetBaseActivity implements GPUImage.OnPic
             // REORDER_TO_FRONT brings an existing PostMakeActivity forward instead of stacking a
             // new one. The saved path and ID go back as extras under the custom action.
             restoreMakeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            restoreMakeIntent.setAction("jp.co.lanvezo.android.genovacms.action.ADD_POST_PICTURE_ACTION");
+            restoreMakeIntent.setAction(Util.ADD_POST_PICTURE_ACTION);
             restoreMakeIntent.putExtra("imagePath", file.getPath());
             restoreMakeIntent.putExtra("imageId", ID);
             startActivity(restoreMakeIntent);

@@ -196,7 +196,7 @@ public class PhotoMoveAndScaleActivity extends Activity implements ImgZoomAndCut
         super.onDestroy();
         // キャンセルでない場合は画像選択画面を閉じるようブロードキャストします
         if(isCanceled == false){
-            sendBroadcast(new Intent("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION"));
+            sendBroadcast(new Intent(Util.CLOSE_SYS_PHOTO_GALLER_ACTION));
         }
 
         // Intentブロードキャストインスタンスを解除します
@@ -246,7 +246,7 @@ public class PhotoMoveAndScaleActivity extends Activity implements ImgZoomAndCut
 
         }else{
             // それ以外は作者画像の更新をブロードキャストします
-            Intent intent = new Intent("jp.co.lanvezo.android.genovacms.action.DO_UPDATE_AUTHOR_PICTURE_ACTION");
+            Intent intent = new Intent(Util.DO_UPDATE_AUTHOR_PICTURE_ACTION);
             intent.putExtra("imagePath", PATH);
             sendBroadcast(intent);
         }
@@ -325,7 +325,7 @@ public class PhotoMoveAndScaleActivity extends Activity implements ImgZoomAndCut
          */
         public void register() {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("jp.co.lanvezo.android.genovacms.action.CLOSE_PHOTO_MOVE_SCALE_ACTIVITY_ACTION");
+            intentFilter.addAction(Util.CLOSE_PHOTO_MOVE_SCALE_ACTIVITY_ACTION);
             // This receiver lets other screens close this one with
             // CLOSE_PHOTO_MOVE_SCALE_ACTIVITY_ACTION.
             PhotoMoveAndScaleActivity.this.registerReceiver(this, intentFilter);
@@ -343,7 +343,7 @@ public class PhotoMoveAndScaleActivity extends Activity implements ImgZoomAndCut
 
             // Action
             String action = intent.getAction();
-            if (action.equals("jp.co.lanvezo.android.genovacms.action.CLOSE_PHOTO_MOVE_SCALE_ACTIVITY_ACTION")) {
+            if (action.equals(Util.CLOSE_PHOTO_MOVE_SCALE_ACTIVITY_ACTION)) {
                 PhotoMoveAndScaleActivity.this.finish();
             }
 

@@ -347,9 +347,9 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 		// This passes the same list object the row holds. destroyImage clears these lists in
 		// onDestroy.
 		imagePathList = infoList.get(position).pathList;
-		intent.putStringArrayListExtra("selectImagePath", imagePathList);
+		intent.putStringArrayListExtra(Util.SELECT_IMAGE_PATH, imagePathList);
 		// 画像選択結果を受け取る
-		startActivityForResult(intent, 1);
+		startActivityForResult(intent, Util.SELECT_PHONE_PHOTO);
 	}
 
 	private ProgressDialog creatProgressDialog() {
@@ -410,7 +410,7 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 			IntentFilter intentFilter = new IntentFilter();
 			// This is sent by PhotoMoveAndScaleActivity when it finishes without a cancel, which
 			// closes the picker too.
-			intentFilter.addAction("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION");
+			intentFilter.addAction(Util.CLOSE_SYS_PHOTO_GALLER_ACTION);
 			registerReceiver(this, intentFilter);
 		}
 
@@ -427,7 +427,7 @@ public class PhotoSelectActivity extends NetBaseActivity implements
 			// Action
 			String action = intent.getAction();
 
-			if (action.equals("jp.co.lanvezo.android.genovacms.action.CLOSE_SYS_PHOTO_GALLER_ACTION")) {
+			if (action.equals(Util.CLOSE_SYS_PHOTO_GALLER_ACTION)) {
 				PhotoSelectActivity.this.finish();
 			}
 

@@ -107,7 +107,7 @@ public class PositionOptionActivity extends NetBaseActivity {
 				// REORDER_TO_FRONT brings the existing PostMakeActivity forward instead of
 				// stacking a new one, so it receives this as a new intent with the update action.
 				restoreMakeIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				restoreMakeIntent.setAction("jp.co.lanvezo.android.genovacms.action.UPDATE_POSITION_ACTION");
+				restoreMakeIntent.setAction(Util.UPDATE_POSITION_ACTION);
 				restoreMakeIntent.putExtra("POSITION", position);
 		    	startActivity(restoreMakeIntent);
 		    	finish();

@@ -418,7 +418,7 @@ public class PostActivity extends NetBaseActivity{
 			}
 			
 		});
-		listTask.start(mDB, "SAVED_NOTES");
+		listTask.start(mDB, DataBaseAdapter.TABLE_SAVED_NOTES);
 	}
 	
 	/**
@@ -462,7 +462,7 @@ public class PostActivity extends NetBaseActivity{
 				nopostedarticle.setVisibility(View.VISIBLE);
 			}
 		});
-		listTask.start(mDB, "UPLODEDED_NOTES");
+		listTask.start(mDB, DataBaseAdapter.TABLE_UPLODEDED_NOTES);
 	}
 	
 	// ログアウト処理
@@ -747,7 +747,7 @@ public class PostActivity extends NetBaseActivity{
 	private class CommonReceiver extends BroadcastReceiver {
 		public void register() {
 			IntentFilter inf = new IntentFilter();
-			inf.addAction("jp.co.lanvezo.android.genovacms.action.UPDATE_CATEGORY_ACTION");
+			inf.addAction(Util.UPDATE_CATEGORY_ACTION);
 			registerReceiver(this, inf);
 		}
 
@@ -756,7 +756,7 @@ public class PostActivity extends NetBaseActivity{
 		}
 
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals("jp.co.lanvezo.android.genovacms.action.UPDATE_CATEGORY_ACTION")) {
+			if (intent.getAction().equals(Util.UPDATE_CATEGORY_ACTION)) {
 				PostActivity.this.finish();
 			}
 		}

@@ -163,7 +163,7 @@ public class PostEditActivity extends NetBaseActivity {
 		for(int i=0;i<mObjectNoteList.size();i++){
 			if(mObjectNoteList.get(i).check_status.equals("CHECKED")){
 				// Each checked note is deleted one at a time under the current author ID.
-				mDB.deleteTableNotesByNotesId("SAVED_NOTES", mObjectNoteList.get(i).notes_id, SharePre.getAuthorID(this),true);
+				mDB.deleteTableNotesByNotesId(DataBaseAdapter.TABLE_SAVED_NOTES, mObjectNoteList.get(i).notes_id, SharePre.getAuthorID(this),true);
 				isDeleted = true;
 			}
 		}
@@ -346,7 +346,7 @@ public class PostEditActivity extends NetBaseActivity {
 					masklayout.setVisibility(View.INVISIBLE);
 				}					
 			});
-			listTask.start(mDB,"SAVED_NOTES");
+			listTask.start(mDB,DataBaseAdapter.TABLE_SAVED_NOTES);
 		
     }
     

@@ -134,7 +134,7 @@ public class PostMakeActivity extends NetBaseActivity {
 					        
 					        // The emoji error is shown only when the restored text is under the
 					        // 80-character title limit.
-					        if( edittext_tmp.length() < 80 ) {
+					        if( edittext_tmp.length() < Util.MAX_TITLE_LENGTH ) {
 					        	errorlayout.setVisibility(View.VISIBLE);
 					        	errorText1.setVisibility(View.VISIBLE);
 					        	errorText2.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class PostMakeActivity extends NetBaseActivity {
 					        contentedittext.setText(contentedittext_tmp);
 					        contentedittext.invalidate();
 					        contentedittext.setSelection(contentedittext_tmp.length());
-					        if( contentedittext_tmp.length() < 2000 ) {
+					        if( contentedittext_tmp.length() < Util.MAX_CONTENT_LENGTH ) {
 					        	errorlayout.setVisibility(View.VISIBLE);
 					        	errorText1.setVisibility(View.GONE);
 					        	errorText2.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class PostMakeActivity extends NetBaseActivity {
 	{
 		if (intent.getAction() != null)
 		{
-			if (intent.getAction().equals("jp.co.lanvezo.android.genovacms.action.ADD_POST_PICTURE_ACTION"))
+			if (intent.getAction().equals(Util.ADD_POST_PICTURE_ACTION))
 			{
 				String imagePath = intent.getStringExtra("imagePath");
 				String imageId = intent.getStringExtra("imageId");
@@ -343,12 +343,12 @@ public class PostMakeActivity extends NetBaseActivity {
 				}
 				
 			}
-			if (intent.getAction().equals("jp.co.lanvezo.android.genovacms.action.UPDATE_POSITION_ACTION"))
+			if (intent.getAction().equals(Util.UPDATE_POSITION_ACTION))
 			{
 				POSITION = intent.getIntExtra("POSITION", 0);
 				initPosition();
 			}
-			if (intent.getAction().equals("jp.co.lanvezo.android.genovacms.action.UPDATE_CATEGORY_ACTION"))
+			if (intent.getAction().equals(Util.UPDATE_CATEGORY_ACTION))
 			{
 				if ("EDIT".equals(MODE)) {
 					blog_id = intent.getIntExtra("BLOG_ID", -1);
@@ -411,7 +411,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		
 		// 編集モード
 		if ("EDIT".equals(MODE)) {
-			Cursor acursor = mDB.selectFromTableNotesById("SAVED_NOTES", NOTE_ID, SharePre.getAuthorID(this));
+			Cursor acursor = mDB.selectFromTableNotesById(DataBaseAdapter.TABLE_SAVED_NOTES, NOTE_ID, SharePre.getAuthorID(this));
 			String temp = acursor.getString(acursor.getColumnIndex("website_name"));
 			// set website_name
 			website_name.setText(temp);
@@ -665,7 +665,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		
 		edittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
-		    	infoText.setText(edittext.getText().toString().length() + "/80");
+		    	infoText.setText(edittext.getText().toString().length() + "/" + Util.MAX_TITLE_LENGTH);
 		    	edittext.setSelection(edittext.getText().toString().length());
 		    }
 		});
@@ -681,7 +681,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		
 		contentedittext.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 		    public void onFocusChange(View v, boolean hasFocus) {
-		    	infoText.setText(contentedittext.getText().toString().length() + "/2000");
+		    	infoText.setText(contentedittext.getText().toString().length() + "/" + Util.MAX_CONTENT_LENGTH);
 		    	contentedittext.setSelection(contentedittext.getText().toString().length());
 		    }
 		});
@@ -755,7 +755,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		 public void afterTextChanged(Editable s) {
 			 // Only growing edits are trimmed, so deleting text is never reverted. The delete call
 			 // fires this watcher again, but the text is then shorter, so it does not loop.
-			 if (s.length() > tempLength && s.length() > 80) {
+			 if (s.length() > tempLength && s.length() > Util.MAX_TITLE_LENGTH) {
 				 s.delete(num, num + count);
 			 }
 		  }
@@ -771,7 +771,7 @@ public class PostMakeActivity extends NetBaseActivity {
 			
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				infoText.setText(s.length() + "/80");
+				infoText.setText(s.length() + "/" + Util.MAX_TITLE_LENGTH);
 			}
 		  });
 		
@@ -782,7 +782,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		 // This is the same trimming rule as the title watcher, with the 2000-character body
 		 // limit.
 		 public void afterTextChanged(Editable s) {
-			 if (s.length() > tempLength && s.length() > 2000) {
+			 if (s.length() > tempLength && s.length() > Util.MAX_CONTENT_LENGTH) {
 				 s.delete(num, num + count);
 			 }
 		  }
@@ -798,7 +798,7 @@ public class PostMakeActivity extends NetBaseActivity {
 			
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				infoText.setText(s.length() + "/2000");
+				infoText.setText(s.length() + "/" + Util.MAX_CONTENT_LENGTH);
 			}
 		  });
 		
@@ -812,10 +812,10 @@ public class PostMakeActivity extends NetBaseActivity {
 		        switch(state) {
 		        case -3: // keyboard shown
 		        	if (edittext.isFocused()) {
-		        		infoText.setText(edittext.getText().toString().length() + "/80");
+		        		infoText.setText(edittext.getText().toString().length() + "/" + Util.MAX_TITLE_LENGTH);
 		        		scrollView.smoothScrollTo(0, titlelayout.getTop());
 		        	}else if(contentedittext.isFocused()){
-		        		infoText.setText(contentedittext.getText().toString().length() + "/2000");
+		        		infoText.setText(contentedittext.getText().toString().length() + "/" + Util.MAX_CONTENT_LENGTH);
 		        	}
 		        	// The layout change is posted so it runs after the current layout pass rather
 		        	// than inside the keyboard callback.
@@ -1349,8 +1349,8 @@ public class PostMakeActivity extends NetBaseActivity {
 		// name and a timestamp. The File is kept so onActivityResult can pass its path on and
 		// survive recreation.
 		String filename = SharePre.getAuthorName(this)+ System.currentTimeMillis() + ".jpg";
-		file = new File(Util.SD_CARD, "Genom/" + filename);
-		new File(Util.SD_CARD, "Genom").mkdirs();
+		file = new File(Util.SD_CARD, Util.POST_BK_IMAGE_PATH + filename);
+		new File(Util.SD_CARD, Util.FOLDER_NAME).mkdirs();
 		photoUri = Uri.fromFile(file);
 		Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		camera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -1495,9 +1495,9 @@ public class PostMakeActivity extends NetBaseActivity {
 		int authorID = SharePre.getAuthorID(this);
 		
 		// 最大IDと最古IDを取得
-		int [] values = mDB.getMaxAndOldestNotesId("SAVED_NOTES", authorID);
+		int [] values = mDB.getMaxAndOldestNotesId(DataBaseAdapter.TABLE_SAVED_NOTES, authorID);
 		// 保存数を取得
-		int count = mDB.getTableNotesCount("SAVED_NOTES", authorID);
+		int count = mDB.getTableNotesCount(DataBaseAdapter.TABLE_SAVED_NOTES, authorID);
 		
 		int insertNotesId = 0;
 		Boolean isdeleteImg=false;
@@ -1505,7 +1505,7 @@ public class PostMakeActivity extends NetBaseActivity {
 		// notes exist; after that the oldest id is reused, and its images are deleted along with
 		// it.
 		if (MODE.equals("EDIT")){
-			mDB.deleteTableNotesByNotesId("SAVED_NOTES", NOTE_ID, authorID, isdeleteImg);
+			mDB.deleteTableNotesByNotesId(DataBaseAdapter.TABLE_SAVED_NOTES, NOTE_ID, authorID, isdeleteImg);
 			insertNotesId=NOTE_ID;
 		}else{
 			if (count >= 10) {
@@ -1516,7 +1516,7 @@ public class PostMakeActivity extends NetBaseActivity {
 			}
 			// Any row already at the target id is removed first, so the insert below cannot leave
 			// two rows with one id.
-			mDB.deleteTableNotesByNotesId("SAVED_NOTES", insertNotesId, authorID, isdeleteImg);
+			mDB.deleteTableNotesByNotesId(DataBaseAdapter.TABLE_SAVED_NOTES, insertNotesId, authorID, isdeleteImg);
 		}
 		
 		int checkValue;
@@ -1535,7 +1535,7 @@ public class PostMakeActivity extends NetBaseActivity {
 				category_id = category_id + "," + String.valueOf(categoryIds.get(i));
 			}
 		}
-		mDB.insertTableNotes("SAVED_NOTES", insertNotesId, authorID, website_name.getText().toString(), blog_id + "", diary_blog_id + "", edittext.getText().toString(),
+		mDB.insertTableNotes(DataBaseAdapter.TABLE_SAVED_NOTES, insertNotesId, authorID, website_name.getText().toString(), blog_id + "", diary_blog_id + "", edittext.getText().toString(),
 				posttext.getText().toString(),categoryName, category_id, POSITION + "", "", "", ymd, hms, mPhotoList.get(0), "", "",
 				mPhotoList.get(1), "", "", mPhotoList.get(2), "", "",checkValue, 0,"",System.currentTimeMillis());
 	}
@@ -1549,8 +1549,8 @@ public class PostMakeActivity extends NetBaseActivity {
         Boolean isdeleteImg=false;
         
         int authorID = SharePre.getAuthorID(this);
-        int count = mDB.getTableNotesCount("UPLODEDED_NOTES", authorID);
-		int [] values = mDB.getMaxAndOldestNotesId("UPLODEDED_NOTES", authorID);
+        int count = mDB.getTableNotesCount(DataBaseAdapter.TABLE_UPLODEDED_NOTES, authorID);
+		int [] values = mDB.getMaxAndOldestNotesId(DataBaseAdapter.TABLE_UPLODEDED_NOTES, authorID);
 		
     	int insertNotesId = 0;
 		// The uploaded history keeps at most 50 notes. Once full, the oldest id is overwritten and
@@ -1563,9 +1563,9 @@ public class PostMakeActivity extends NetBaseActivity {
     	}
 		// When an edited draft is posted, the draft is also removed from SAVED_NOTES.
 		if (MODE.equals("EDIT")){
-			mDB.deleteTableNotesByNotesId("SAVED_NOTES", NOTE_ID, authorID, false);
+			mDB.deleteTableNotesByNotesId(DataBaseAdapter.TABLE_SAVED_NOTES, NOTE_ID, authorID, false);
 		}
-		mDB.deleteTableNotesByNotesId("UPLODEDED_NOTES", insertNotesId, authorID, isdeleteImg);
+		mDB.deleteTableNotesByNotesId(DataBaseAdapter.TABLE_UPLODEDED_NOTES, insertNotesId, authorID, isdeleteImg);
 		int checkValue;
 		if (isChecked) {
 			checkValue = 0;
@@ -1579,7 +1579,7 @@ public class PostMakeActivity extends NetBaseActivity {
 				category_id = category_id + "," + String.valueOf(categoryIds.get(i));
 			}
 		}
-        mDB.insertTableNotes("UPLODEDED_NOTES", insertNotesId, authorID, website_name.getText().toString(), blog_id + "", diary_blog_id + "", edittext.getText().toString(),
+        mDB.insertTableNotes(DataBaseAdapter.TABLE_UPLODEDED_NOTES, insertNotesId, authorID, website_name.getText().toString(), blog_id + "", diary_blog_id + "", edittext.getText().toString(),
         		posttext.getText().toString(),categoryName, category_id, POSITION + "", "", "", ymd, hms, mPhotoList.get(0), "", "", mPhotoList.get(1), "", "", mPhotoList.get(2), "", "",checkValue, entry_id,entry_url,System.currentTimeMillis());
 	}
 	

@@ -222,7 +222,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
         public void register() {
             final IntentFilter filter = new IntentFilter();
 
-            filter.addAction("jp.co.lanvezo.android.genovacms.action.CLOSE_WEBSITE_ACTION");
+            filter.addAction(Util.CLOSE_WEBSITE_ACTION);
 
             registerReceiver(this, filter);
         }
@@ -234,7 +234,7 @@ public class WebSiteOptionActivity extends NetBaseActivity {
         @Override
         public void onReceive(final Context context, final Intent intent) {
         	
-            if (intent.getAction().equals("jp.co.lanvezo.android.genovacms.action.CLOSE_WEBSITE_ACTION")) {
+            if (intent.getAction().equals(Util.CLOSE_WEBSITE_ACTION)) {
             	finish ();
             }
         }
