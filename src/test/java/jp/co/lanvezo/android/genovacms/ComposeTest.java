@@ -34,7 +34,7 @@ import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 import jp.co.lanvezo.android.genovacms.util.Util;
 
-/** J13 photo position, J17 upgrade notice, J18 permission refusals; the keyboard bar. */
+/** The photo position, the upgrade notice, permission refusals and the keyboard bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeTest {
 

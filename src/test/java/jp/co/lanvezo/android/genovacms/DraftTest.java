@@ -32,7 +32,7 @@ import jp.co.lanvezo.android.genovacms.ui.PostActivity;
 import jp.co.lanvezo.android.genovacms.ui.PostEditActivity;
 import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 
-/** J8 save a draft, J9 edit a draft, J10 delete drafts, and the limits of both note tables. */
+/** Saving, editing and deleting drafts, and the limits of both note tables. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftTest {
 

@@ -31,7 +31,7 @@ import jp.co.lanvezo.android.genovacms.ui.ReceiveSchemeActivity;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 import jp.co.lanvezo.android.genovacms.util.Util;
 
-/** J1 splash routing, J2 log in, J3 log in from a link, J4 log out with no website. */
+/** Splash routing, logging in, logging in from a link, and logging out with no website. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -47,7 +47,7 @@ import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 import jp.co.lanvezo.android.genovacms.util.Util;
 
-/** J14 photo from the gallery, J15 from the camera, J16 preview and removal. */
+/** A photo from the gallery or the camera, its preview and its removal. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 

@@ -29,7 +29,7 @@ import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 import jp.co.lanvezo.android.genovacms.util.Util;
 
-/** J7 write and post an entry, with the compose screen's limits. */
+/** Writing and posting an entry, with the compose screen's limits. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 

@@ -28,7 +28,7 @@ import jp.co.lanvezo.android.genovacms.ui.PostMakeActivity;
 import jp.co.lanvezo.android.genovacms.ui.WebSiteOptionActivity;
 import jp.co.lanvezo.android.genovacms.util.SharePre;
 
-/** J5 choose a website, J6 choose categories. */
+/** Choosing a website and choosing its categories. */
 @RunWith(RobolectricTestRunner.class)
 public class WebsiteCategoryTest {
 
