@@ -49,8 +49,7 @@ public class GetSavedNotesTask extends
 					.getAuthorID(UIApplication.getInstance()));
 			if (cur != null && cur.getCount() > 0) {
 				for (int i = 0; i < cur.getCount(); i++) {
-					InsertEntryObject item = null;
-					item = new InsertEntryObject(cur.getInt(cur
+					InsertEntryObject item = new InsertEntryObject(cur.getInt(cur
 							.getColumnIndex("notes_id")),
 							cur.getString(cur.getColumnIndex(
 									"website_name")),

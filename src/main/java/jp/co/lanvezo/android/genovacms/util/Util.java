@@ -851,8 +851,7 @@ public class Util {
 	 * フォマット：1桁数の数値を2桁数の数値にフォマット
 	 */
 	public static String unitFormat00(int i) {
-		String retStr = String.format("%02d", i);
-		return retStr;
+		return String.format("%02d", i);
 	}
 
 
@@ -863,10 +862,9 @@ public class Util {
 	public static boolean getNetWorkStatus(){
 		Context context = UIApplication.getInstance();
 		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netSataus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
 		return netSataus;
 	}

@@ -179,8 +179,7 @@ public class DataBaseAdapter {
 		try
 		{
 			String sql = "SELECT * FROM " + TableName + " WHERE author_id = " + a_author_id + "  ORDER BY time DESC "    ;
-			Cursor cs = null;
-			cs = mSQLiteDatabase.rawQuery(sql, null);
+			Cursor cs = mSQLiteDatabase.rawQuery(sql, null);
 
 			// An empty cursor is closed and null is returned.
 			if (cs.getCount() != 0) //行がある場合だけ返す
@@ -213,8 +212,7 @@ public class DataBaseAdapter {
 		{
 			// The ids are ints concatenated into the SQL, so no quoting is needed.
 			String sql = "SELECT * FROM " + TableName + " WHERE notes_id = " + a_notes_id + " AND author_id="+ a_author_id;
-			Cursor cs = null;
-			cs = mSQLiteDatabase.rawQuery(sql, null);
+			Cursor cs = mSQLiteDatabase.rawQuery(sql, null);
 
 			if (cs.getCount() != 0) //行がある場合だけ返す
 			{
