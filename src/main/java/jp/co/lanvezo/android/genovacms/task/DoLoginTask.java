@@ -135,9 +135,7 @@ public class DoLoginTask extends
 					SharePre.setAuthorName(UIApplication.getInstance(),
 							authorName);
 					SharePre.setPasswordCripted(UIApplication.getInstance(),
-							Base64.encodeToString(AES256Encryption.encrypt(
-									mPassword.getBytes(), AES256Encryption.initkey()),
-									Base64.DEFAULT));
+							encryptPassword());
 					SharePre.setUserName(UIApplication.getInstance(), mUsername);
 					mDoLoginResult = "-130";
 					return err;
@@ -155,9 +153,7 @@ public class DoLoginTask extends
 				SharePre.setUserName(UIApplication.getInstance(), mUsername);
 				mDoLoginResult = "OK";
 				// encrypt password
-				mPassword = Base64.encodeToString(AES256Encryption.encrypt(
-						mPassword.getBytes(), AES256Encryption.initkey()),
-						Base64.DEFAULT);
+				mPassword = encryptPassword();
 				// save encrypted password
 				SharePre.setPasswordCripted(UIApplication.getInstance(),
 						mPassword);
@@ -170,6 +166,13 @@ public class DoLoginTask extends
 			}
 		}
 		return err;
+	}
+
+	/** The typed password, AES-encrypted and Base64-encoded, as it is stored. */
+	private String encryptPassword() throws Exception {
+		return Base64.encodeToString(AES256Encryption.encrypt(
+				mPassword.getBytes(), AES256Encryption.initkey()),
+				Base64.DEFAULT);
 	}
 
 }
